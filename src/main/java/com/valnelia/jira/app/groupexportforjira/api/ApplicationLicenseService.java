@@ -1,0 +1,7 @@
+package com.valnelia.jira.app.groupexportforjira.api;
+
+public interface ApplicationLicenseService {
+
+    boolean isLicenseValid();
+    boolean licenseExists();
+}

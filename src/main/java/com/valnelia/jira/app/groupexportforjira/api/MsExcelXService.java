@@ -1,0 +1,11 @@
+package com.valnelia.jira.app.groupexportforjira.api;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+public interface MsExcelXService {
+
+    XSSFWorkbook createWorkBook(JiraGroupListResult jiraGroupListResult, String timeZone);
+
+    XSSFWorkbook createWorkBook(JiraGroupListResult jiraGroupListResult,
+                                String timeZone, String[] selectedExportColumns);
+}

@@ -1,0 +1,6 @@
+package com.valnelia.jira.app.groupexportforjira.api;
+
+public interface MyPluginComponent
+{
+    String getName();
+}

@@ -1,0 +1,9 @@
+package com.valnelia.jira.app.groupexportforjira.api;
+
+import org.w3c.dom.Document;
+
+public interface XmlService {
+
+    Document createDocument(JiraGroupListResult jiraGroupListResult);
+
+}

@@ -1,0 +1,23 @@
+package com.valnelia.jira.app.userexport.api;
+
+import com.valnelia.jira.app.userexport.model.JiraUserSearchObject;
+
+/**
+ * A service to interact with Jira Users.
+ */
+public interface JiraUserService
+{
+    UsersListResult findUsersBySearch(JiraUserSearchObject jiraUserSearchObject);
+
+    UsersListResult findUsers(JiraUserSearchObject jiraUserSearchObject,
+                              int totalCount,
+                              int pageSize,
+                              boolean isFilteredSearch);
+
+    int findUserCount();
+    int findGroupCount();
+    float getSearchProgress();
+    void resetSearchProgress();
+    void deleteUser(String username);
+    void disableUser(String username);
+}

@@ -1,0 +1,6 @@
+package com.valnelia.jira.app.userexport.api;
+
+public interface MyPluginComponent
+{
+    String getName();
+}

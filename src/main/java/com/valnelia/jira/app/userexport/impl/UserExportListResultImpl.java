@@ -1,0 +1,49 @@
+package com.valnelia.jira.app.userexport.impl;
+
+import com.valnelia.jira.app.userexport.api.UserExportListResult;
+import com.valnelia.jira.app.userexport.model.JiraUserObject;
+
+import java.util.List;
+
+public class UserExportListResultImpl implements UserExportListResult {
+
+    private int totalSize = 0;
+    private int pageSize = 0;
+    private List<JiraUserObject> objects;
+
+    public UserExportListResultImpl(List<JiraUserObject> objects, int totalSize) {
+        this.objects = objects;
+        this.totalSize = totalSize;
+    }
+
+    @Override
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    @Override
+    public int getPageSize() {
+        return this.pageSize;
+    }
+
+    @Override
+    public void setTotalSize(int totalSize) {
+        this.totalSize = totalSize;
+    }
+
+    @Override
+    public int getTotalSize() {
+        return this.totalSize;
+    }
+
+    @Override
+    public void setUserObjects(List<JiraUserObject> userObjects) {
+        this.objects = userObjects;
+    }
+
+    @Override
+    public List<JiraUserObject> getUserObjects() {
+        return this.objects;
+    }
+
+}

@@ -1,0 +1,235 @@
+package com.valnelia.jira.app.userexport.model;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
+public class JiraUserObject
+{
+    public static final String USERNAME_PROPERTY = "username";
+    public static final String FULLNAME_PROPERTY = "fullName";
+    public static final String EMAIL_PROPERTY = "email";
+    public static final String JIRA_ID_PROPERTY = "jiraId";
+    public static final String NAME_PROPERTY = "name";
+    public static final String DISPLAY_NAME_PROPERTY = "displayName";
+    public static final String EMAIL_ADDRESS_PROPERTY = "emailAddress";
+    public static final String APPLICATION_KEYS_PROPERTY = "applicationKeys";
+    public static final String APPLICATION_NAMES_PROPERTY = "applicationNames";
+    public static final String GROUPS_PROPERTY = "groups";
+    public static final String ACTIVE_PROPERTY = "active";
+    public static final String USER_DIRECTORY_PROPERTY = "userDirectory";
+    public static final String LOGIN_COUNT_PROPERTY = "loginCount";
+    public static final String LAST_LOGIN_TIME_PROPERTY = "lastLoginTime";
+    public static final String LAST_LOGIN_PROPERTY = "lastLogin";
+    public static final String USER_PROPERTIES_PROPERTY = "userProperties";
+    public static final String PREFERRED_LANGUAGE_PROPERTY = "preferredLanguage";
+    public static final List<String> VALID_PROPERTIES = new ArrayList<String>();
+
+    static
+    {
+        VALID_PROPERTIES.add(JIRA_ID_PROPERTY);
+        VALID_PROPERTIES.add(NAME_PROPERTY);
+        VALID_PROPERTIES.add(DISPLAY_NAME_PROPERTY);
+        VALID_PROPERTIES.add(EMAIL_ADDRESS_PROPERTY);
+        VALID_PROPERTIES.add(APPLICATION_KEYS_PROPERTY);
+        VALID_PROPERTIES.add(APPLICATION_NAMES_PROPERTY);
+        VALID_PROPERTIES.add(GROUPS_PROPERTY);
+        VALID_PROPERTIES.add(ACTIVE_PROPERTY);
+        VALID_PROPERTIES.add(USER_DIRECTORY_PROPERTY);
+        VALID_PROPERTIES.add(LOGIN_COUNT_PROPERTY);
+        VALID_PROPERTIES.add(LAST_LOGIN_TIME_PROPERTY);
+        VALID_PROPERTIES.add(LAST_LOGIN_PROPERTY);
+        VALID_PROPERTIES.add(USER_PROPERTIES_PROPERTY);
+        VALID_PROPERTIES.add(PREFERRED_LANGUAGE_PROPERTY);
+    }
+
+    @XmlElement(name = JIRA_ID_PROPERTY)
+    private Long jiraId;
+
+    @XmlElement(name = NAME_PROPERTY)
+    private String username;
+
+    @XmlElement(name = DISPLAY_NAME_PROPERTY)
+    private String fullName;
+
+    @XmlElement(name = EMAIL_ADDRESS_PROPERTY)
+    private String email;
+
+    @XmlElement(name = APPLICATION_KEYS_PROPERTY)
+    private Set<String> applicationKeys;
+
+    @XmlElement(name = APPLICATION_NAMES_PROPERTY)
+    private Set<String> applicationNames;
+
+    @XmlElement(name = GROUPS_PROPERTY)
+    private Set<String> groups;
+
+    @XmlElement(name = USER_DIRECTORY_PROPERTY)
+    private String userDirectory;
+
+    @XmlElement(name = ACTIVE_PROPERTY)
+    private boolean active;
+
+    @XmlElement(name = LOGIN_COUNT_PROPERTY)
+    private Long loginCount;
+
+    @XmlElement(name = LAST_LOGIN_TIME_PROPERTY)
+    private Long lastLoginTime;
+
+    @XmlElement(name = LAST_LOGIN_PROPERTY)
+    private String lastLogin;
+
+    @XmlElement(name = USER_PROPERTIES_PROPERTY)
+    private Map<String, String> userProperties;
+
+    @XmlElement(name = PREFERRED_LANGUAGE_PROPERTY)
+    private String preferredLanguage;
+
+    public Long getJiraId()
+    {
+        return jiraId;
+    }
+
+    public void setJiraId(final Long jiraId)
+    {
+        this.jiraId = jiraId;
+    }
+
+    public String getUsername()
+    {
+        return username;
+    }
+
+    public void setUsername(final String username)
+    {
+        this.username = username;
+    }
+
+    public String getFullName()
+    {
+        return fullName;
+    }
+
+    public void setFullName(final String fullName)
+    {
+        this.fullName = fullName;
+    }
+
+    public String getEmail()
+    {
+        return email;
+    }
+
+    public void setEmail(final String email)
+    {
+        this.email = email;
+    }
+
+    public Set<String> getApplicationKeys()
+    {
+        return applicationKeys;
+    }
+
+    public void setApplicationKeys(final Set<String> applicationKeys)
+    {
+        this.applicationKeys = applicationKeys;
+    }
+
+    public Set<String> getApplicationNames()
+    {
+        return applicationNames;
+    }
+
+    public void setApplicationNames(Set<String> applicationNames)
+    {
+        this.applicationNames = applicationNames;
+    }
+
+    public Set<String> getGroups()
+    {
+        return groups;
+    }
+
+    public void setGroups(final Set<String> groups)
+    {
+        this.groups = groups;
+    }
+
+    public String getUserDirectory()
+    {
+        return userDirectory;
+    }
+
+    public void setUserDirectory(String userDirectory)
+    {
+        this.userDirectory = userDirectory;
+    }
+
+    public boolean isActive()
+    {
+        return active;
+    }
+
+    public void setActive(final boolean active)
+    {
+        this.active = active;
+    }
+
+    public Long getLoginCount()
+    {
+        return loginCount;
+    }
+
+    public void setLoginCount(final Long loginCount)
+    {
+        this.loginCount = loginCount;
+    }
+
+    public Long getLastLoginTime()
+    {
+        return lastLoginTime;
+    }
+
+    public void setLastLoginTime(final Long lastLoginTime)
+    {
+        this.lastLoginTime = lastLoginTime;
+    }
+
+    public String getLastLogin()
+    {
+        return lastLogin;
+    }
+
+    public void setLastLogin(final String lastLogin)
+    {
+        this.lastLogin = lastLogin;
+    }
+
+    public Map<String, String> getUserProperties()
+    {
+        return userProperties;
+    }
+
+    public void setUserProperties(final Map<String, String> userProperties)
+    {
+        this.userProperties = userProperties;
+    }
+
+    public String getPreferredLanguage()
+    {
+        return preferredLanguage;
+    }
+
+    public void setPreferredLanguage(final String preferredLanguage)
+    {
+        this.preferredLanguage = preferredLanguage;
+    }
+}

@@ -1,0 +1,93 @@
+package com.valnelia.jira.app.userexport.model;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
+public class JiraUsersResponse
+{
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+
+    @XmlElement(name = "users")
+    private List<JiraUserObject> jiraUserObjects;
+
+    @XmlElement
+    private int totalSize;
+
+    @XmlElement
+    private int pageSize;
+
+    @XmlElement
+    private int offSet;
+
+    @XmlElement(name = "exportDate")
+    private String listDate;
+
+    @XmlElement(name = "errorMessage")
+    private String errorMessage;
+
+    public List<JiraUserObject> getJiraUserObjects() {
+        return jiraUserObjects;
+    }
+
+    public void setJiraUserObjects(List<JiraUserObject> jiraUserObjects) {
+        this.jiraUserObjects = jiraUserObjects;
+    }
+
+    public int getTotalSize()
+    {
+        return totalSize;
+    }
+
+    public void setTotalSize(int totalSize)
+    {
+        this.totalSize = totalSize;
+    }
+
+    public int getPageSize()
+    {
+        return pageSize;
+    }
+
+    public void setPageSize(int pageSize)
+    {
+        this.pageSize = pageSize;
+    }
+
+    public int getOffSet()
+    {
+        return offSet;
+    }
+
+    public void setOffSet(int offSet)
+    {
+        this.offSet = offSet;
+    }
+
+    public String getListDate()
+    {
+        return listDate;
+    }
+
+    public void setListDate(String listDate)
+    {
+        this.listDate = listDate;
+    }
+
+    public String getErrorMessage()
+    {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage)
+    {
+        this.errorMessage = errorMessage;
+    }
+
+}
