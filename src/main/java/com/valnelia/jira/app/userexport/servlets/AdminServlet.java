@@ -13,6 +13,7 @@ import com.atlassian.templaterenderer.TemplateRenderer;
 import com.atlassian.webresource.api.assembler.PageBuilderService;
 import com.google.common.collect.Maps;
 import com.valnelia.jira.app.commons.util.UserUtil;
+import com.valnelia.jira.app.groupexportforjira.servlets.ServletUtil;
 
 import java.io.IOException;
 import java.util.Collections;

@@ -1,0 +1,15 @@
+// Part of the stand-in for Jira (the plug-in's host, which cannot be had here): only the members the plug-in calls.
+package com.atlassian.crowd.search.query.entity.restriction.constants;
+
+import com.atlassian.crowd.search.query.entity.restriction.Property;
+import com.atlassian.crowd.search.query.entity.restriction.PropertyImpl;
+
+public final class UserTermKeys {
+    public static final Property<String> USERNAME = new PropertyImpl<>("name", String.class);
+    public static final Property<String> EMAIL = new PropertyImpl<>("email", String.class);
+    public static final Property<String> DISPLAY_NAME = new PropertyImpl<>("displayName", String.class);
+    public static final Property<Boolean> ACTIVE = new PropertyImpl<>("active", Boolean.class);
+
+    private UserTermKeys() {
+    }
+}

@@ -1,0 +1,6 @@
+// Part of the stand-in for Jira (the plug-in's host, which cannot be had here): only the members the plug-in calls.
+package com.atlassian.jira.config.properties;
+
+public interface ApplicationProperties {
+    String getString(String key);
+}

@@ -1,0 +1,10 @@
+// Part of the stand-in for Jira (the plug-in's host, which cannot be had here): only the members the plug-in calls.
+package com.atlassian.jira.project;
+
+import java.util.List;
+
+public interface ProjectManager {
+    List<Project> getProjectObjects();
+
+    Project getProjectObjByKey(String projectKey);
+}

@@ -1,0 +1,12 @@
+// Part of the stand-in for Jira (the plug-in's host, which cannot be had here): only the members the plug-in calls.
+package com.atlassian.jira.user.util;
+
+import com.atlassian.jira.user.ApplicationUser;
+
+public interface UserManager {
+    ApplicationUser getUserByName(String userName);
+
+    int getTotalUserCount();
+
+    void updateUser(ApplicationUser user);
+}

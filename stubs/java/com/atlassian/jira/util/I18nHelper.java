@@ -1,0 +1,6 @@
+// Part of the stand-in for Jira (the plug-in's host, which cannot be had here): only the members the plug-in calls.
+package com.atlassian.jira.util;
+
+public interface I18nHelper {
+    String getText(String key);
+}

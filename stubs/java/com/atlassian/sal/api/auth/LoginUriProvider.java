@@ -1,0 +1,8 @@
+// Part of the stand-in for Jira (the plug-in's host, which cannot be had here): only the members the plug-in calls.
+package com.atlassian.sal.api.auth;
+
+import java.net.URI;
+
+public interface LoginUriProvider {
+    URI getLoginUri(URI returnUri);
+}
