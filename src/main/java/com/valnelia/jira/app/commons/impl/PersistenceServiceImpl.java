@@ -111,7 +111,7 @@ public class PersistenceServiceImpl implements PersistenceService {
         });
 
         if (configurationPersistence == null) {
-            configurationPersistence = new ConfigurationPersistence();
+            configurationPersistence = ConfigurationUtil.createDefaultConfiguration();
 
         }
         return configurationPersistence;
