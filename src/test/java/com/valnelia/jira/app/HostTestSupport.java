@@ -10,6 +10,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
 
@@ -21,7 +22,11 @@ public abstract class HostTestSupport {
     private static final HttpClient CLIENT = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
 
     protected static void startHost(PluginLicenseManager pluginLicenseManager) throws Exception {
-        host = JiraHost.start(0, Paths.get("src/test/resources/test-data.json"), pluginLicenseManager);
+        startHost(Paths.get("src/test/resources/test-data.json"), pluginLicenseManager);
+    }
+
+    protected static void startHost(Path dataFile, PluginLicenseManager pluginLicenseManager) throws Exception {
+        host = JiraHost.start(0, dataFile, pluginLicenseManager);
     }
 
     /** A licence manager holding a valid licence: tests begin behind the licence check with it. */
