@@ -1,5 +1,6 @@
 package com.valnelia.jira.app.commons.model.persistence;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class UserdeactivationSaveConfiguration {
@@ -7,7 +8,7 @@ public class UserdeactivationSaveConfiguration {
     private int daysOfInactivityTillDeactivation;
     private int daysBeforeEmail;
     private String deactivationMode;
-    private List<String> groupsToExclude;
+    private List<String> groupsToExclude = new ArrayList<>();
 
     public int getDaysOfInactivityTillDeactivation() {
         return daysOfInactivityTillDeactivation;
