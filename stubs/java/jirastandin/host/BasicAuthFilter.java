@@ -26,6 +26,8 @@ class BasicAuthFilter implements Filter {
 
     @Override
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+        // Jira's encoding filter makes UTF-8 every response's charset, which a later content type without one keeps
+        response.setCharacterEncoding(StandardCharsets.UTF_8.name());
         String header = ((HttpServletRequest) request).getHeader("Authorization");
         String user = null;
         if (header != null && header.regionMatches(true, 0, "Basic ", 0, 6)) {
