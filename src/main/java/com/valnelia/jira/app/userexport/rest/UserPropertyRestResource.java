@@ -151,10 +151,11 @@ public class UserPropertyRestResource extends AbstractRestResource
         if (applicationUser != null && StringUtils.isNotBlank(userPropertyKey)) {
             try {
                 final PropertySet propertySet = userPropertyManager.getPropertySet(applicationUser);
-                if (!propertySet.exists(JIRA_META + "." + userPropertyKey)) {
+                final String propertyKey = userPropertyKey.startsWith(JIRA_META + ".") ? userPropertyKey : JIRA_META + "." + userPropertyKey;
+                if (!propertySet.exists(propertyKey)) {
                     return Response.noContent().build();
                 }
-                propertySet.remove(JIRA_META + "." + userPropertyKey);
+                propertySet.remove(propertyKey);
             } catch (Exception e) {
                 final Map<String, String> error = new HashMap<>();
                 error.put("error", "Unable to delete Jira user property: " + userPropertyKey + " Error: " + e.getMessage());
