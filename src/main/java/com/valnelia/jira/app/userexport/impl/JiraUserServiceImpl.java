@@ -565,9 +565,9 @@ public class JiraUserServiceImpl implements JiraUserService {
             comparing = Comparator.comparing(JiraUserObject::isActive);
         }
         if (sortAscending) {
-            result.sort(comparing.reversed());
-        } else {
             result.sort(comparing);
+        } else {
+            result.sort(comparing.reversed());
         }
     }
 
