@@ -462,7 +462,7 @@ public class JiraUserServiceImpl implements JiraUserService {
                 } else {
                     return result.subList(offSet, pageSizeSum);
                 }
-            } else if (pageSize > listSize && offSet < pageSize) {
+            } else if (pageSize >= listSize && offSet < listSize) {
                 return result.subList(offSet, listSize);
             } else {
                 return result;
