@@ -281,6 +281,7 @@ public class JiraUserServiceImpl implements JiraUserService {
             currentUsers.removeIf(applicationUser -> applicationUser != null && !applicationUser.isActive() );
             applicationUsers = new ArrayList<>(currentUsers);
         }
+        applicationUsers = StreamSupport.stream(applicationUsers.spliterator(), false).collect(Collectors.toCollection(ArrayList::new));
         filterByProjectBrowsePermission(applicationUsers, projectKeys);
         final List<ApplicationUser> filtered = getCurrentPage(StreamSupport.stream(applicationUsers.spliterator(), false).collect(Collectors.toList()), offSet, pageSizeFinal);
         final int searchCount = (int) StreamSupport.stream(applicationUsers.spliterator(), false).count();
