@@ -281,6 +281,7 @@ public class JiraUserServiceImpl implements JiraUserService {
             currentUsers.removeIf(applicationUser -> applicationUser != null && !applicationUser.isActive() );
             applicationUsers = new ArrayList<>(currentUsers);
         }
+        applicationUsers = StreamSupport.stream(applicationUsers.spliterator(), false).collect(Collectors.toCollection(ArrayList::new));
         filterByProjectBrowsePermission(applicationUsers, projectKeys);
         final List<ApplicationUser> filtered = getCurrentPage(StreamSupport.stream(applicationUsers.spliterator(), false).collect(Collectors.toList()), offSet, pageSizeFinal);
         final int searchCount = (int) StreamSupport.stream(applicationUsers.spliterator(), false).count();
@@ -462,7 +463,7 @@ public class JiraUserServiceImpl implements JiraUserService {
                 } else {
                     return result.subList(offSet, pageSizeSum);
                 }
-            } else if (pageSize > listSize && offSet < pageSize) {
+            } else if (pageSize >= listSize && offSet < listSize) {
                 return result.subList(offSet, listSize);
             } else {
                 return result;
@@ -565,9 +566,9 @@ public class JiraUserServiceImpl implements JiraUserService {
             comparing = Comparator.comparing(JiraUserObject::isActive);
         }
         if (sortAscending) {
-            result.sort(comparing.reversed());
-        } else {
             result.sort(comparing);
+        } else {
+            result.sort(comparing.reversed());
         }
     }
 
