@@ -39,8 +39,6 @@ class BasicAuthFilter implements Filter {
             user = credentials[0];
         }
         InMemoryJira.setCurrentUser(user);
-        // as Jira's encoding filter does: responses are UTF-8 unless a servlet says otherwise
-        response.setCharacterEncoding("UTF-8");
         try {
             chain.doFilter(request, response);
         } finally {
