@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * A Jira for the plug-in to run in: users, groups, roles, projects, schemes and permissions from a data file
@@ -25,8 +24,6 @@ public final class InMemoryJira {
     private static final ThreadLocal<String> CURRENT_USER = new ThreadLocal<>();
 
     private final Model model;
-    private List<Object> components;
-    private String componentsBundle;
 
     private InMemoryJira(Model model) {
         this.model = model;
@@ -53,22 +50,16 @@ public final class InMemoryJira {
     }
 
     /**
-     * One instance of each component, made on the first call; later calls return the same ones.
+     * One instance of each component, for the host to register.
      *
      * @param i18nBundleBaseName the base name of the plug-in's i18n resource bundle, such as "i18n/userexport"
      */
-    public synchronized List<Object> components(String i18nBundleBaseName) {
-        if (components != null) {
-            if (!Objects.equals(componentsBundle, i18nBundleBaseName)) {
-                throw new IllegalArgumentException("The components were made for the i18n bundle " + componentsBundle);
-            }
-            return components;
-        }
+    public List<Object> components(String i18nBundleBaseName) {
         BundleI18nHelper i18n = new BundleI18nHelper(i18nBundleBaseName);
         InMemoryApplicationRoleManager roles = new InMemoryApplicationRoleManager(model);
         InMemoryProjectManager projects = new InMemoryProjectManager(model);
         InMemoryUserPropertyManager properties = new InMemoryUserPropertyManager(model);
-        components = List.of(
+        return List.of(
                 new InMemoryCrowdService(model),
                 new InMemoryCrowdDirectoryService(model),
                 new InMemoryUserSearchService(model),
@@ -101,8 +92,6 @@ public final class InMemoryJira {
                 new InMemoryMailServerManager(model),
                 new VelocityTemplateRenderer(),
                 new InMemoryPageBuilderService());
-        componentsBundle = i18nBundleBaseName;
-        return components;
     }
 
     /** Whether the user is in the data file (name ignoring case), is active, and has this password. */

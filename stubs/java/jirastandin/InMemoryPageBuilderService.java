@@ -1,19 +1,11 @@
-// Part of the stand-in for Jira: web resources; the required ones are only recorded.
+// Part of the stand-in for Jira: web resources; requiring one has nothing to do here.
 package jirastandin;
 
 import com.atlassian.webresource.api.assembler.PageBuilderService;
 import com.atlassian.webresource.api.assembler.RequiredResources;
 import com.atlassian.webresource.api.assembler.WebResourceAssembler;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
-
 public final class InMemoryPageBuilderService implements PageBuilderService, WebResourceAssembler, RequiredResources {
-    private final Set<String> required = Collections.synchronizedSet(new LinkedHashSet<>());
-
     @Override
     public WebResourceAssembler assembler() {
         return this;
@@ -26,14 +18,6 @@ public final class InMemoryPageBuilderService implements PageBuilderService, Web
 
     @Override
     public RequiredResources requireWebResource(String moduleCompleteKey) {
-        required.add(moduleCompleteKey);
         return this;
-    }
-
-    /** The web resources required so far, in the order first required. */
-    public List<String> requiredWebResources() {
-        synchronized (required) {
-            return new ArrayList<>(required);
-        }
     }
 }
