@@ -94,4 +94,14 @@ public class UserDeactivationHostTest extends HostTestSupport {
         assertEquals(400, send("POST", CONFIG + "/schedule", "admin", "0").statusCode());
         assertTrue(text(send("GET", CONFIG, "admin", null)).startsWith("{\"daysOfInactivity\":[],"));
     }
+
+    @Test
+    public void aUserWhoNeverLoggedInIsNotDisabled() throws Exception {
+        // "dave" never logged in; "user", after him in name order, is due for the email (10000 - 9990 days)
+        assertEquals(200, send("POST", CONFIG, "admin",
+                "{\"daysOfInactivityTillDeactivation\":10000,\"daysBeforeEmail\":9990,\"deactivationMode\":\"Disable\"}").statusCode());
+        await("the reminder email", () -> !mail.emails.isEmpty());
+        assertTrue(text(send("POST", "/rest/userexport/1.0/searchuser", "admin",
+                "{\"searchString\":\"dave\",\"activeUsers\":true,\"daysSinceLastLogin\":\"-1\"}")).contains("\"name\":\"dave\""));
+    }
 }

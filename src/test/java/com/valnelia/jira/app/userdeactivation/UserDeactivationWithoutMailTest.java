@@ -82,13 +82,13 @@ public class UserDeactivationWithoutMailTest extends HostTestSupport {
     @Test
     public void disablesTheInactiveButNotTheExcludedAndSendsNoEmail() throws Exception {
         licensed = true;
-        // ann is due for the email (200 - 10 days); idle and never (who never logged in) are due for deactivation
+        // ann is due for the email (200 - 10 days); idle is due for deactivation; never (who never logged in) is not
         assertEquals(200, send("POST", CONFIG, "admin", "{\"daysOfInactivityTillDeactivation\":200,\"daysBeforeEmail\":10,"
                 + "\"deactivationMode\":\"Disable\",\"groupsToExclude\":[\"team-x\",\"vip\",\"\"]}").statusCode());
-        // the task goes through the users in name order: ann before never
-        await("idle and never disabled", () -> !users().get("idle") && !users().get("never"));
+        // the task goes through the users in name order: ann before idle
+        await("idle disabled", () -> !users().get("idle"));
         Map<String, Boolean> users = users();
-        assertTrue(users.get("vip") && users.get("gone") && users.get("ann") && users.get("admin"));
+        assertTrue(users.get("vip") && users.get("gone") && users.get("ann") && users.get("admin") && users.get("never"));
         assertTrue(mail.emails.toString(), mail.emails.isEmpty());
     }
 

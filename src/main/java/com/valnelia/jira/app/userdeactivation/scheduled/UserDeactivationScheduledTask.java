@@ -74,6 +74,10 @@ public class UserDeactivationScheduledTask implements Runnable
             applyUserLoginDetails(result.get(i));
 
             final Long time = result.get(i).getLastLoginTime();
+            if (time == 0)
+            {
+                continue;
+            }
             final Date lastLogin = new Date(time);
 
             final long difference = now.getTime() - lastLogin.getTime();
