@@ -48,8 +48,13 @@ public class UserDeactivationWithoutMailTest extends HostTestSupport {
                 + (lastLoginDaysAgo == null ? "" : ", \"loginCount\": 1, \"lastLoginDaysAgo\": " + lastLoginDaysAgo) + "}";
     }
 
+    /** Cancels every schedule: the schedules outlive this host. */
     @AfterClass
     public static void cleanUp() throws Exception {
+        licensed = true;
+        while (send("POST", CONFIG + "/schedule", "admin", "0").statusCode() == 200) {
+            // cancelled one more
+        }
         mail.detach();
         Files.deleteIfExists(data);
     }

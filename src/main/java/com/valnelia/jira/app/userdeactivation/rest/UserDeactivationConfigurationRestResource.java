@@ -2,7 +2,6 @@ package com.valnelia.jira.app.userdeactivation.rest;
 
 import com.atlassian.extras.common.log.Logger;
 import com.atlassian.jira.bc.security.login.LoginService;
-import com.atlassian.sal.api.pluginsettings.PluginSettings;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
 import com.atlassian.sal.api.transaction.TransactionTemplate;
 import com.atlassian.sal.api.user.UserManager;
@@ -39,7 +38,7 @@ import javax.ws.rs.core.Response.Status;
 public class UserDeactivationConfigurationRestResource extends RestResource {
 
     private static final Logger.Log LOGGER = Logger.getInstance(UserDeactivationConfigurationRestResource.class);
-    private List<ScheduledFuture<?>> scheduledFutures;
+    private static final List<ScheduledFuture<?>> scheduledFutures = new ArrayList<>();
 
     private final ApplicationLicenseService applicationLicenseService;
     private final PersistenceService persistenceService;
@@ -48,9 +47,7 @@ public class UserDeactivationConfigurationRestResource extends RestResource {
 
     private static final String MISSING_LICENSE_STRING = "License is missing or invalid.";
     private static final String MISSING_LICENSE_KEY = "message";
-    private static final String PLUGIN_SETTINGS_FUTURE_KEY = "aety.io.scheduledfutures";
     private ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
-    private PluginSettings pluginSettings;
 
 
     @Inject
@@ -64,8 +61,6 @@ public class UserDeactivationConfigurationRestResource extends RestResource {
         this.persistenceService = persistenceService;
         this.jiraUserService = jiraUserService;
         this.loginService = loginService;
-        this.pluginSettings = pluginSettingsFactory.createSettingsForKey("aety.io.userdeactivation");
-        this.scheduledFutures = pluginSettings.get(PLUGIN_SETTINGS_FUTURE_KEY) == null ? new ArrayList<>() : (List<ScheduledFuture<?>>) pluginSettings.get(PLUGIN_SETTINGS_FUTURE_KEY);
     }
 
     /**
@@ -99,7 +94,6 @@ public class UserDeactivationConfigurationRestResource extends RestResource {
             LOGGER.debug(configuration);
             ScheduledFuture<?> scheduledFuture = scheduledExecutorService.scheduleAtFixedRate(task, 0, 1, TimeUnit.DAYS);
             scheduledFutures.add(scheduledFuture);
-            pluginSettings.put(PLUGIN_SETTINGS_FUTURE_KEY, scheduledFutures);
             return Response.ok().entity(configuration).build();
         }
         return Response.status(Status.INTERNAL_SERVER_ERROR).entity("Unable to save configuration").build();
@@ -186,7 +180,6 @@ public class UserDeactivationConfigurationRestResource extends RestResource {
         configuration.setDeactivationMode(tmpDeactivationMode);
         configuration.setDaysOfInactivityTillDeactivation(tmpDaysTillInactivity);
         configuration.setDaysBeforeEmail(tmpDaysTillEmail);
-        pluginSettings.put(PLUGIN_SETTINGS_FUTURE_KEY, scheduledFutures);
         UserdeactivationConfigurationPersistence result = persistenceService.saveConfiguration(configuration);
         return Response.ok().entity(result).build();
     }
