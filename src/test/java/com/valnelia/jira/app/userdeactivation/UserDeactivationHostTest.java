@@ -7,26 +7,37 @@ import static org.junit.Assert.assertTrue;
 import com.valnelia.jira.app.HostTestSupport;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** User Deactivation, licensed, over test-data.json (a mail server is configured); each test leaves nothing scheduled. */
+/**
+ * User Deactivation, licensed, over test-data.json (a mail server is configured) and "amy", who has no email address
+ * and last logged in 100 days ago; each test leaves nothing scheduled.
+ */
 public class UserDeactivationHostTest extends HostTestSupport {
     private static final String CONFIG = "/rest/userdeactivation/1.0/config";
     private static MailLog mail;
+    private static Path data;
 
     @BeforeClass
     public static void start() throws Exception {
-        startHost(validLicense());
+        data = Files.createTempFile("userdeactivation", ".json");
+        Files.writeString(data, Files.readString(Paths.get("src/test/resources/test-data.json")).replace("\"users\": [",
+                "\"users\": [{\"name\": \"amy\", \"email\": \"\", \"password\": \"amy\", \"groups\": [], \"loginCount\": 1, \"lastLoginDaysAgo\": 100},"));
+        startHost(data, validLicense());
         mail = MailLog.attach();
     }
 
     @AfterClass
-    public static void detach() {
+    public static void detach() throws Exception {
         mail.detach();
+        Files.deleteIfExists(data);
     }
 
     /** Cancels every schedule, so the next test starts with none stored. */
@@ -103,5 +114,14 @@ public class UserDeactivationHostTest extends HostTestSupport {
         await("the reminder email", () -> !mail.emails.isEmpty());
         assertTrue(text(send("POST", "/rest/userexport/1.0/searchuser", "admin",
                 "{\"searchString\":\"dave\",\"activeUsers\":true,\"daysSinceLastLogin\":\"-1\"}")).contains("\"name\":\"dave\""));
+    }
+
+    @Test
+    public void aFailedEmailDoesNotStopTheRun() throws Exception {
+        // "amy" (no email address) and "carol", after her in name order, are due for the email (100300 - 100200 days)
+        assertEquals(200, send("POST", CONFIG, "admin",
+                "{\"daysOfInactivityTillDeactivation\":100300,\"daysBeforeEmail\":100200,\"deactivationMode\":\"Disable\"}").statusCode());
+        await("carol's reminder email", () -> !mail.emails.isEmpty());
+        assertTrue(mail.emails.get(0), mail.emails.get(0).startsWith("Email to=carol@corp.example.org "));
     }
 }

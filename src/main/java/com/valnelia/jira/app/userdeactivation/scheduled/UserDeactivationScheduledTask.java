@@ -1,5 +1,6 @@
 package com.valnelia.jira.app.userdeactivation.scheduled;
 
+import com.atlassian.extras.common.log.Logger;
 import com.atlassian.jira.bc.security.login.LoginInfo;
 import com.atlassian.jira.bc.security.login.LoginService;
 import com.atlassian.jira.component.ComponentAccessor;
@@ -24,6 +25,7 @@ import javax.inject.Inject;
 public class UserDeactivationScheduledTask implements Runnable
 {
 
+    private static final Logger.Log LOGGER = Logger.getInstance(UserDeactivationScheduledTask.class);
     private final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     private final JiraUserService jiraUserService;
@@ -97,7 +99,7 @@ public class UserDeactivationScheduledTask implements Runnable
                     }
                     catch (MailException e)
                     {
-                        throw new RuntimeException(e);
+                        LOGGER.error("Failed to send the reminder email to " + result.get(i).getUsername(), e);
                     }
                 }
             }
