@@ -83,13 +83,13 @@ public class AdminServlet extends HttpServlet
             try
             {
                 ServletUtil.redirectToDashboard(request, response);
-                return;
             } catch (IOException IOE){
                 LOGGER.error("Failed to redirect");
                 LOGGER.error(IOE.getMessage());
             }catch (Exception e){
                 LOGGER.error(e.getMessage());
             }
+            return;
         }
         // END User Check
 
