@@ -47,7 +47,7 @@ public class UserDeactivationConfigurationRestResource extends RestResource {
 
     private static final String MISSING_LICENSE_STRING = "License is missing or invalid.";
     private static final String MISSING_LICENSE_KEY = "message";
-    private ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
+    private static final ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
 
 
     @Inject
