@@ -114,9 +114,11 @@ public class AdminServlet extends HttpServlet
         {
             LOGGER.error("Couldn't render user deactivation page");
             LOGGER.error(RE.getMessage());
+            throw RE;
         }catch (IOException IOE){
             LOGGER.error("Failed to get writer");
             LOGGER.error(IOE.getMessage());
+            throw IOE;
         }
     }
 }
