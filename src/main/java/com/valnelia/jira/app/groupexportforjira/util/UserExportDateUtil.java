@@ -23,7 +23,6 @@ public class UserExportDateUtil {
 
     private static Calendar getCalendar() {
         TimeZone tz = TimeZone.getTimeZone("Europe/Copenhagen");
-        TimeZone.setDefault(tz);
         Calendar calendar = Calendar.getInstance(tz, Locale.GERMAN);
         return calendar;
     }
@@ -46,6 +45,7 @@ public class UserExportDateUtil {
         Date date = null;
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            format.setTimeZone(UserExportDateUtil.calendar.getTimeZone());
             date = format.parse(dateString);
         } catch (ParseException e) {
             return noFilterResult;
