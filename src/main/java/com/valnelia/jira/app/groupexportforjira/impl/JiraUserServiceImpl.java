@@ -253,6 +253,18 @@ public class JiraUserServiceImpl implements JiraUserService {
             applicationUsers = new ArrayList<>(currentUsers);
         }
 
+        List<ApplicationUser> filteredUsers = StreamSupport.stream(applicationUsers.spliterator(), false).collect(Collectors.toCollection(ArrayList::new));
+        filterByProjectBrowsePermission(filteredUsers, projectKeys);
+        long daysSinceLastLoginTime = UserExportDateUtil.calculateBeforeTimeInMilliseconds(daysSinceLastLogin);
+        if (daysSinceLastLoginTime > -1) {
+            filteredUsers.removeIf(user -> {
+                LoginInfo loginInfo = loginService.getLoginInfo(user.getName());
+                long loginCount = loginInfo != null ? handleLong(loginInfo.getLoginCount()) : 0L;
+                return daysSinceLastLoginTime == 0 ? loginCount > 0 : loginCount == 0 || handleLong(loginInfo.getLastLoginTime()) > daysSinceLastLoginTime;
+            });
+        }
+        applicationUsers = filteredUsers;
+
         int searchCount = (int)StreamSupport.stream(applicationUsers.spliterator(), false).count();
 
         List<ApplicationUser> filtered =
