@@ -416,7 +416,7 @@ public class JiraUserServiceImpl implements JiraUserService {
                 }
                 return result.subList(offSet, pageSizeSum);
             }
-            if (pageSize > listSize && offSet < pageSize) {
+            if (pageSize >= listSize && offSet < listSize) {
                 return result.subList(offSet, listSize);
             }
 
