@@ -523,9 +523,9 @@ public class JiraUserServiceImpl implements JiraUserService {
         }
 
         if (sortAscending) {
-            result.sort(comparing.reversed());
-        } else {
             result.sort(comparing);
+        } else {
+            result.sort(comparing.reversed());
         }
     }
 
