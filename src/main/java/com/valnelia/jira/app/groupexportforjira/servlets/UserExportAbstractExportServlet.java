@@ -134,7 +134,7 @@ public abstract class UserExportAbstractExportServlet extends HttpServlet {
 
         final int totalSize = partialResult.getResultTotalSize();
 
-        if (userObjects.size() < totalSize) {
+        if (offSet + pageSize < totalSize) {
 
             final int offSet2 = 500;
             final int pageSize2 = 500;
@@ -154,7 +154,7 @@ public abstract class UserExportAbstractExportServlet extends HttpServlet {
 
         userObjects.addAll(partialResult.getUserObjects());
 
-        if (userObjects.size() < totalSize) {
+        if (offSet + pageSize < totalSize) {
             return buildUsers(jiraUserSearchObject, userObjects, offSet + pageSize, pageSize, totalSize);
         } else {
             return userObjects;
