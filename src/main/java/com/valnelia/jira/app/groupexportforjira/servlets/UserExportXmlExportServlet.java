@@ -85,7 +85,8 @@ public class UserExportXmlExportServlet extends UserExportAbstractExportServlet 
             final Document document = xmlService.createDocument(userExportListResult);
 
             if (document == null) {
-                LOGGER.error("XML Document is null. Returning empty response");
+                LOGGER.error("XML Document is null. Returning an error response");
+                writeResponse(response, 500, "Unable to create the XML export");
                 return;
             }
 
@@ -101,6 +102,7 @@ public class UserExportXmlExportServlet extends UserExportAbstractExportServlet 
 
         } catch (final Exception e) {
             LOGGER.error("Unable to get outputstream", e);
+            writeResponse(response, 500, "Unable to create the XML export");
         }
     }
 }

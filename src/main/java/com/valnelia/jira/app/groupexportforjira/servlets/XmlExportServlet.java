@@ -88,7 +88,8 @@ public class XmlExportServlet extends AbstractExportServlet {
             final Document document = xmlService.createDocument(usersListResult);
 
             if (document == null) {
-                LOGGER.error("XML Document is null. Returning empty response");
+                LOGGER.error("XML Document is null. Returning an error response");
+                writeResponse(response, 500, "Unable to create the XML export");
                 return;
             }
 
@@ -104,6 +105,7 @@ public class XmlExportServlet extends AbstractExportServlet {
 
         } catch (final Exception e) {
             LOGGER.error("Unable to get outputstream", e);
+            writeResponse(response, 500, "Unable to create the XML export");
         }
 
     }
