@@ -67,7 +67,8 @@ public class MsExcelXServiceImpl implements MsExcelXService {
                 }
             }
         } catch (Exception e) {
-            LOGGER.error("Error creating MS Excel X workbook", e.getCause());
+            LOGGER.error("Error creating MS Excel X workbook", e);
+            throw new IllegalStateException("Error creating MS Excel X workbook", e);
         }
         return workbook;
     }

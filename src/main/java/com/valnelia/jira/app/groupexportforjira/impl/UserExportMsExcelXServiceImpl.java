@@ -80,7 +80,8 @@ public class UserExportMsExcelXServiceImpl implements UserExportMsExcelXService 
                 }
             }
         } catch (Exception e) {
-            LOGGER.error("Error creating MS Excel X workbook", e.getCause());
+            LOGGER.error("Error creating MS Excel X workbook", e);
+            throw new IllegalStateException("Error creating MS Excel X workbook", e);
         }
         return workbook;
     }
