@@ -48,7 +48,6 @@ import com.valnelia.jira.app.groupexportforjira.model.LazyLoadingApplicationUser
 import com.valnelia.jira.app.groupexportforjira.util.UserExportDateUtil;
 import com.opensymphony.module.propertyset.PropertySet;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -68,6 +67,7 @@ import javax.inject.Named;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 @ExportAsService(JiraUserService.class)
 @Named("groupJiraUserService")
@@ -75,7 +75,7 @@ public class JiraUserServiceImpl implements JiraUserService {
 
     private static final Logger.Log LOGGER = Logger.getInstance(JiraUserServiceImpl.class);
 
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    private static final FastDateFormat DATE_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd HH:mm");
     public static final int MAX_PAGESIZE = 500;
     
     @ComponentImport

@@ -2,7 +2,6 @@ package com.valnelia.jira.app.groupexportforjira.rest;
 
 import com.valnelia.jira.app.groupexportforjira.model.JiraGroupObject;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -10,10 +9,12 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
+import org.apache.commons.lang3.time.FastDateFormat;
+
 @XmlRootElement
 @XmlAccessorType(XmlAccessType.FIELD)
 public class JiraGroupRestResponse {
-    public static final SimpleDateFormat DATE_FORMAT = new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+    public static final FastDateFormat DATE_FORMAT = FastDateFormat.getInstance("dd-MM-yyyy HH:mm:ss");
 
     @XmlElement(name =
             "groups")
