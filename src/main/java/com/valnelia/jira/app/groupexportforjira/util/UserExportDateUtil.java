@@ -34,7 +34,7 @@ public class UserExportDateUtil {
      * @param dateString
      * @return time in milliseconds
      */
-    public static long getTimeFromStringDate(String dateString) {
+    public static synchronized long getTimeFromStringDate(String dateString) {
         long noFilterResult = -1;
         if (StringUtils.isEmpty(dateString)) {
             return noFilterResult;
@@ -70,7 +70,7 @@ public class UserExportDateUtil {
      *
      * @return time in milliseconds
      */
-    public static long getTimeFromDaysBefore(Date date, int days) {
+    public static synchronized long getTimeFromDaysBefore(Date date, int days) {
         if (date == null || days > 0) {
             throw new IllegalArgumentException("Date is null or days is less than 1 day");
         }
