@@ -31,7 +31,7 @@ public class XmlServiceImpl implements XmlService {
     public static final String INACTIVE_USERS_ELEMENT = "inactiveUsers";
     public static final String PERMISSION_SCHEMES_ELEMENT = "permissionSchemes";
     public static final String PERMISSION_SCHEME_ELEMENT = "scheme";
-    public static final String NOTIFICATION_SCHEMES_ELEMENT = "notifationSchemes";
+    public static final String NOTIFICATION_SCHEMES_ELEMENT = "notificationSchemes";
     public static final String NOTIFICATION_SCHEME_ELEMENT = "scheme";
     public static final String ISSUE_SECURITY_SCHEMES_ELEMENT = "issueSecuritySchemes";
     public static final String ISSUE_SECURITY_SCHEME_ELEMENT = "scheme";
