@@ -131,7 +131,7 @@ public class JiraGroupServiceImpl implements JiraGroupService {
                         // add it to the result
                         result.add(jiraGroupObject);
                     } catch (Exception e) {
-                        LOGGER.error("Unable to map group with name: " + group.getName());
+                        LOGGER.error("Unable to map group with name: " + group.getName(), e);
                     }
                 }
             });
