@@ -48,7 +48,6 @@ import com.valnelia.jira.app.groupexportforjira.model.LazyLoadingApplicationUser
 import com.valnelia.jira.app.groupexportforjira.util.UserExportDateUtil;
 import com.opensymphony.module.propertyset.PropertySet;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -68,6 +67,7 @@ import javax.inject.Named;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 @ExportAsService(JiraUserService.class)
 @Named("groupJiraUserService")
@@ -75,7 +75,7 @@ public class JiraUserServiceImpl implements JiraUserService {
 
     private static final Logger.Log LOGGER = Logger.getInstance(JiraUserServiceImpl.class);
 
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    private static final FastDateFormat DATE_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd HH:mm");
     public static final int MAX_PAGESIZE = 500;
     
     @ComponentImport
@@ -253,6 +253,18 @@ public class JiraUserServiceImpl implements JiraUserService {
             applicationUsers = new ArrayList<>(currentUsers);
         }
 
+        List<ApplicationUser> filteredUsers = StreamSupport.stream(applicationUsers.spliterator(), false).collect(Collectors.toCollection(ArrayList::new));
+        filterByProjectBrowsePermission(filteredUsers, projectKeys);
+        long daysSinceLastLoginTime = UserExportDateUtil.calculateBeforeTimeInMilliseconds(daysSinceLastLogin);
+        if (daysSinceLastLoginTime > -1) {
+            filteredUsers.removeIf(user -> {
+                LoginInfo loginInfo = loginService.getLoginInfo(user.getName());
+                long loginCount = loginInfo != null ? handleLong(loginInfo.getLoginCount()) : 0L;
+                return daysSinceLastLoginTime == 0 ? loginCount > 0 : loginCount == 0 || handleLong(loginInfo.getLastLoginTime()) > daysSinceLastLoginTime;
+            });
+        }
+        applicationUsers = filteredUsers;
+
         int searchCount = (int)StreamSupport.stream(applicationUsers.spliterator(), false).count();
 
         List<ApplicationUser> filtered =
@@ -404,7 +416,7 @@ public class JiraUserServiceImpl implements JiraUserService {
                 }
                 return result.subList(offSet, pageSizeSum);
             }
-            if (pageSize > listSize && offSet < pageSize) {
+            if (pageSize >= listSize && offSet < listSize) {
                 return result.subList(offSet, listSize);
             }
 
@@ -511,9 +523,9 @@ public class JiraUserServiceImpl implements JiraUserService {
         }
 
         if (sortAscending) {
-            result.sort(comparing.reversed());
-        } else {
             result.sort(comparing);
+        } else {
+            result.sort(comparing.reversed());
         }
     }
 

@@ -23,7 +23,6 @@ public class UserExportDateUtil {
 
     private static Calendar getCalendar() {
         TimeZone tz = TimeZone.getTimeZone("Europe/Copenhagen");
-        TimeZone.setDefault(tz);
         Calendar calendar = Calendar.getInstance(tz, Locale.GERMAN);
         return calendar;
     }
@@ -35,7 +34,7 @@ public class UserExportDateUtil {
      * @param dateString
      * @return time in milliseconds
      */
-    public static long getTimeFromStringDate(String dateString) {
+    public static synchronized long getTimeFromStringDate(String dateString) {
         long noFilterResult = -1;
         if (StringUtils.isEmpty(dateString)) {
             return noFilterResult;
@@ -46,6 +45,7 @@ public class UserExportDateUtil {
         Date date = null;
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            format.setTimeZone(UserExportDateUtil.calendar.getTimeZone());
             date = format.parse(dateString);
         } catch (ParseException e) {
             return noFilterResult;
@@ -70,7 +70,7 @@ public class UserExportDateUtil {
      *
      * @return time in milliseconds
      */
-    public static long getTimeFromDaysBefore(Date date, int days) {
+    public static synchronized long getTimeFromDaysBefore(Date date, int days) {
         if (date == null || days > 0) {
             throw new IllegalArgumentException("Date is null or days is less than 1 day");
         }
