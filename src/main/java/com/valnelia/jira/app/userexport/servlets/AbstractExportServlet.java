@@ -110,7 +110,7 @@ public abstract class AbstractExportServlet extends HttpServlet {
             int totalSize) {
         UsersListResult partialResult = jiraUserService.findUsers(jiraUserSearchObject, offSet, pageSize, true);
         userObjects.addAll(partialResult.getUserObjects());
-        if (userObjects.size() < totalSize) {
+        if (userObjects.size() < totalSize && !partialResult.getUserObjects().isEmpty()) {
             return buildUsers(jiraUserSearchObject, userObjects, offSet + pageSize, pageSize, totalSize);
         }
         return userObjects;
