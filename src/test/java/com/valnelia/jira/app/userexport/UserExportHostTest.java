@@ -14,8 +14,13 @@ import jirastandin.InMemoryJira;
 
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -128,6 +133,20 @@ public class UserExportHostTest extends HostTestSupport {
         assertEquals("Never logged in", dave.get("lastLogin").getAsString());
         assertEquals("Default", dave.get("preferredLanguage").getAsString());
         assertEquals(401, send("POST", REST + "/searchuser", "user", "{}").statusCode());
+    }
+
+    @Test
+    public void concurrentSearchesShowTheSameLastLogins() throws Exception {
+        Callable<List<String>> lastLogins = () -> names(json(send("POST", REST + "/searchuser", "admin", "{" + ALL + "}")), "users", "lastLogin");
+        List<String> expected = lastLogins.call();
+        ExecutorService pool = Executors.newFixedThreadPool(16);
+        try {
+            for (Future<List<String>> answer : pool.invokeAll(Collections.nCopies(300, lastLogins))) {
+                assertEquals(expected, answer.get());
+            }
+        } finally {
+            pool.shutdownNow();
+        }
     }
 
     @Test

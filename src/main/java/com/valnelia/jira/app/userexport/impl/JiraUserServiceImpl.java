@@ -52,7 +52,6 @@ import com.valnelia.jira.app.userexport.model.JiraUserSearchObject;
 import com.valnelia.jira.app.userexport.model.LazyLoadingApplicationUser;
 import com.opensymphony.module.propertyset.PropertySet;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -72,6 +71,7 @@ import javax.inject.Named;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.apache.log4j.Logger;
 
 @ExportAsService({JiraUserService.class})
@@ -80,7 +80,7 @@ public class JiraUserServiceImpl implements JiraUserService {
 
     private static Logger log = Logger.getLogger(JiraUserServiceImpl.class.getName());
     private static final com.atlassian.extras.common.log.Logger.Log LOGGER = com.atlassian.extras.common.log.Logger.getInstance(JiraUserServiceImpl.class);
-    private final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    private final FastDateFormat DATE_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd HH:mm");
     public static final int MAX_PAGESIZE = 500;
 
     @ComponentImport

@@ -1,6 +1,5 @@
 package com.valnelia.jira.app.userexport.model;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -8,11 +7,13 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
+import org.apache.commons.lang3.time.FastDateFormat;
+
 @XmlRootElement
 @XmlAccessorType(XmlAccessType.FIELD)
 public class JiraUsersResponse
 {
-    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+    public static final FastDateFormat DATE_FORMAT = FastDateFormat.getInstance("dd-MM-yyyy HH:mm:ss");
 
     @XmlElement(name = "users")
     private List<JiraUserObject> jiraUserObjects;
