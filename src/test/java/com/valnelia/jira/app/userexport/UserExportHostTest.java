@@ -115,6 +115,12 @@ public class UserExportHostTest extends HostTestSupport {
     }
 
     @Test
+    public void userPropertyRequestWithoutABodyIsAnsweredAsOneWithoutUserOrKey() throws Exception {
+        assertEquals(204, send("GET", REST + "/userproperties", "admin", null).statusCode());
+        assertEquals(406, send("DELETE", REST + "/userproperties", "admin", null).statusCode());
+    }
+
+    @Test
     public void searchFindsUsersWithTheirDetails() throws Exception {
         JsonObject answer = json(send("POST", REST + "/searchuser", "admin", "{\"searchString\":\"ALICE\",\"activeUsers\":true}"));
         assertEquals(1, answer.get("totalSize").getAsInt());

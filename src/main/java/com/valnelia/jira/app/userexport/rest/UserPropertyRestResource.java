@@ -59,9 +59,9 @@ public class UserPropertyRestResource extends AbstractRestResource
             return Response.status(Response.Status.UNAUTHORIZED).build();
         }
 
-        final String username = requestObject.getUsername();
+        final String username = requestObject == null ? null : requestObject.getUsername();
         final ApplicationUser applicationUser = userSearchService.getUserByName(null, username);
-        final String userProperty = requestObject.getUserPropertyKey();
+        final String userProperty = requestObject == null ? null : requestObject.getUserPropertyKey();
         if (applicationUser != null && StringUtils.isNotBlank(userProperty)) {
             String result = null;
             if (userProperty.startsWith(JIRA_META)) {
@@ -85,10 +85,10 @@ public class UserPropertyRestResource extends AbstractRestResource
             return Response.status(Response.Status.UNAUTHORIZED).build();
         }
 
-        final String username = requestObject.getUsername();
+        final String username = requestObject == null ? null : requestObject.getUsername();
         final ApplicationUser applicationUser = userSearchService.getUserByName(null, username);
-        final String userPropertyKey = requestObject.getUserPropertyKey();
-        final String userPropertyValue = requestObject.getUserPropertyValue();
+        final String userPropertyKey = requestObject == null ? null : requestObject.getUserPropertyKey();
+        final String userPropertyValue = requestObject == null ? null : requestObject.getUserPropertyValue();
         if (applicationUser != null && StringUtils.isNotBlank(userPropertyKey) && StringUtils.isNotBlank(userPropertyValue)) {
             try {
                 if (userPropertyKey.startsWith(JIRA_META + ".")) {
@@ -115,10 +115,10 @@ public class UserPropertyRestResource extends AbstractRestResource
             return Response.status(Response.Status.UNAUTHORIZED).build();
         }
 
-        final String username = requestObject.getUsername();
+        final String username = requestObject == null ? null : requestObject.getUsername();
         final ApplicationUser applicationUser = userSearchService.getUserByName(null, username);
-        final String userPropertyKey = requestObject.getUserPropertyKey();
-        final String userPropertyValue = requestObject.getUserPropertyValue();
+        final String userPropertyKey = requestObject == null ? null : requestObject.getUserPropertyKey();
+        final String userPropertyValue = requestObject == null ? null : requestObject.getUserPropertyValue();
         if (applicationUser != null && StringUtils.isNotBlank(userPropertyKey) && StringUtils.isNotBlank(userPropertyValue)) {
             try {
                 if (userPropertyKey.startsWith(JIRA_META + ".")) {
@@ -145,9 +145,9 @@ public class UserPropertyRestResource extends AbstractRestResource
             return Response.status(Response.Status.UNAUTHORIZED).build();
         }
 
-        final String username = requestObject.getUsername();
+        final String username = requestObject == null ? null : requestObject.getUsername();
         final ApplicationUser applicationUser = userSearchService.getUserByName(null, username);
-        final String userPropertyKey = requestObject.getUserPropertyKey();
+        final String userPropertyKey = requestObject == null ? null : requestObject.getUserPropertyKey();
         if (applicationUser != null && StringUtils.isNotBlank(userPropertyKey)) {
             try {
                 final PropertySet propertySet = userPropertyManager.getPropertySet(applicationUser);
