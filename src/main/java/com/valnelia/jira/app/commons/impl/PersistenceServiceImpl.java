@@ -46,7 +46,7 @@ public class PersistenceServiceImpl implements PersistenceService {
 
     @Override
     public ConfigurationPersistence saveConfiguration(ConfigurationPersistence configurationPersistence) {
-        if (configurationPersistence == null || (configurationPersistence.getExportedColumns() != null && configurationPersistence.getExportedColumns().isEmpty())) {
+        if (configurationPersistence == null || (configurationPersistence.getExportedColumns() == null || configurationPersistence.getExportedColumns().isEmpty())) {
             configurationPersistence = ConfigurationUtil.createDefaultConfiguration();
         }
 
