@@ -64,7 +64,7 @@ public class UserPropertyRestResource extends AbstractRestResource
         final String userProperty = requestObject == null ? null : requestObject.getUserPropertyKey();
         if (applicationUser != null && StringUtils.isNotBlank(userProperty)) {
             String result = null;
-            if (userProperty.startsWith(JIRA_META)) {
+            if (userProperty.startsWith(JIRA_META + ".")) {
                 result = userPreferencesManager.getExtendedPreferences(applicationUser).getText(userProperty);
             } else {
                 result = userPreferencesManager.getExtendedPreferences(applicationUser).getText(JIRA_META + "." + userProperty);
