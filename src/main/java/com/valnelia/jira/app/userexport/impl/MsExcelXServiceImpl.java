@@ -63,7 +63,8 @@ public class MsExcelXServiceImpl implements MsExcelXService {
                 }
             }
         } catch(Exception e) {
-            LOGGER.error("Error creating MS Excel X workbook", e.getCause());
+            LOGGER.error("Error creating MS Excel X workbook", e);
+            throw e;
         }
 
         return workbook;
