@@ -74,9 +74,11 @@ public class CsvExportServlet extends AbstractExportServlet {
                 csvPrinter.close(true);
             } else {
                 LOGGER.error("Unable to create CSV Printer");
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             }
         } catch (IOException e) {
             LOGGER.error("Unable to get outputstream", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 }

@@ -71,6 +71,7 @@ public class MsExcelXExportServlet extends AbstractExportServlet {
             outputStream.close();
         } catch (IOException e) {
             LOGGER.error("Unable to get outputstream", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 }

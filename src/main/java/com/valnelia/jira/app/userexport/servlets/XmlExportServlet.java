@@ -66,6 +66,7 @@ public class XmlExportServlet extends AbstractExportServlet {
 
             if (document == null) {
                 LOGGER.error("XML Document is null. Returning empty response");
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 return;
             }
 
@@ -81,6 +82,7 @@ public class XmlExportServlet extends AbstractExportServlet {
             outputStream.close();
         } catch (Exception e) {
             LOGGER.error("Unable to get outputstream", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 }
