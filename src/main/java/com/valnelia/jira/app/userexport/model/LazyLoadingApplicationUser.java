@@ -95,7 +95,7 @@ public class LazyLoadingApplicationUser implements ApplicationUser
     public boolean equals(Object obj) {
         if (obj instanceof ApplicationUser) {
             ApplicationUser other = (ApplicationUser) obj;
-            return getKey().equals(other.getKey());
+            return getKey().equals(other.getKey()) && (fullUser() != null || name.equals(other.getName()));
         } else if (obj instanceof com.atlassian.crowd.embedded.api.User) {
             throw new IllegalArgumentException("You must update your code to use ApplicationUser (you passed User to equals here)");
         }
