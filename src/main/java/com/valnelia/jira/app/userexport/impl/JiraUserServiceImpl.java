@@ -198,7 +198,7 @@ public class JiraUserServiceImpl implements JiraUserService {
             pageSizeFinal = MAX_PAGESIZE;
         }
 
-        jiraUserSearchObject.getDaysSinceLastLogin();
+        final long daysSinceLastLoginTime = DateUtil.calculateBeforeTimeInMilliseconds(jiraUserSearchObject.getDaysSinceLastLogin());
 
         List<ApplicationUser> resultList = new ArrayList<>();
 
@@ -283,6 +283,13 @@ public class JiraUserServiceImpl implements JiraUserService {
         }
         applicationUsers = StreamSupport.stream(applicationUsers.spliterator(), false).collect(Collectors.toCollection(ArrayList::new));
         filterByProjectBrowsePermission(applicationUsers, projectKeys);
+        if (daysSinceLastLoginTime > -1) {
+            Iterables.removeIf(applicationUsers, user -> {
+                final LoginInfo loginInfo = loginService.getLoginInfo(user.getName());
+                final long loginCount = loginInfo != null ? handleLong(loginInfo.getLoginCount()) : 0L;
+                return daysSinceLastLoginTime == 0 ? loginCount > 0 : loginCount == 0 || handleLong(loginInfo.getLastLoginTime()) > daysSinceLastLoginTime;
+            });
+        }
         final List<ApplicationUser> filtered = getCurrentPage(StreamSupport.stream(applicationUsers.spliterator(), false).collect(Collectors.toList()), offSet, pageSizeFinal);
         final int searchCount = (int) StreamSupport.stream(applicationUsers.spliterator(), false).count();
 
