@@ -114,7 +114,7 @@ public class LazyLoadingApplicationUser implements ApplicationUser {
 	public boolean equals(Object obj) {
 		if (obj instanceof ApplicationUser) {
 			final ApplicationUser user = (ApplicationUser) obj;
-			return getKey().equals(user.getKey());
+			return getKey().equals(user.getKey()) && (fullUser() != null || name.equals(user.getName()));
 		} else if (obj instanceof User) {
 			throw new IllegalArgumentException(
 					"You must update your code to use ApplicationUser (you passed User to equals here)");
