@@ -65,7 +65,7 @@ public class XmlExportServlet extends AbstractExportServlet {
             Document document = xmlService.createDocument(userExportListResult);
 
             if (document == null) {
-                LOGGER.error("XML Document is null. Returning empty response");
+                LOGGER.error("XML Document is null. Returning an error response");
                 response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 return;
             }
