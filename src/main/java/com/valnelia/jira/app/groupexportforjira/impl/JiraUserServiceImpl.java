@@ -284,8 +284,7 @@ public class JiraUserServiceImpl implements JiraUserService {
                 .childrenOf(EntityDescriptor.group())
                 .withName(group)
                 .returningAtMost(-1);
-        Iterable<String> users = crowdService.search(membershipQuery);
-        return users;
+        return crowdService.search(membershipQuery);
     }
 
     private Iterable<ApplicationUser> makeLazyApplicationUsersFromNames(Iterable<String> userNames)
@@ -399,8 +398,7 @@ public class JiraUserServiceImpl implements JiraUserService {
         sortResult(result, sortAscending, sortProperty);
         List<JiraUserObject> finalResult = sliceResult(result, offSet, pageSize);
 
-        UsersListResult listResult = new UsersListResultImpl(result.size(), finalResult.size(), offSet, finalResult, error);
-        return listResult;
+        return new UsersListResultImpl(result.size(), finalResult.size(), offSet, finalResult, error);
     }
 
     private List<JiraUserObject> sliceResult(List<JiraUserObject> result, int offSet, int pageSize) {
@@ -445,8 +443,7 @@ public class JiraUserServiceImpl implements JiraUserService {
         }
 
         if (foundApplicationKey != null) {
-            ApplicationKey[] keys = {foundApplicationKey};
-            String applicationName = keys[0].value();
+            String applicationName = foundApplicationKey.value();
             LOGGER.debug("Found application key: " + applicationName);
             applicationUsers.removeIf(user -> user != null && !applicationAuthorizationService.canUseApplication(user, applicationKeyToUse));
         }
