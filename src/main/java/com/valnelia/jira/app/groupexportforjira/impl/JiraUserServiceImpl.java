@@ -531,16 +531,16 @@ public class JiraUserServiceImpl implements JiraUserService {
 
             boolean loginInfoEnabled = this.persistenceService.isLoginInfoConfigurationEnabled();
 
-            users.forEach(crowdUser -> {
-                if (crowdUser != null) {
+            users.forEach(applicationUser -> {
+                if (applicationUser != null) {
                     try {
                         JiraUserObject userObject = new JiraUserObject();
-                        userObject.setUsername(crowdUser.getName());
-                        userObject.setEmail(crowdUser.getEmailAddress());
-                        userObject.setFullName(crowdUser.getDisplayName());
-                        applyApplicationsAndGroups(userObject, crowdUser);
-                        userObject.setUserDirectory(crowdDirectoryService.findDirectoryById(crowdUser.getDirectoryId()).getName());
-                        userObject.setActive(crowdUser.isActive());
+                        userObject.setUsername(applicationUser.getName());
+                        userObject.setEmail(applicationUser.getEmailAddress());
+                        userObject.setFullName(applicationUser.getDisplayName());
+                        applyApplicationsAndGroups(userObject, applicationUser);
+                        userObject.setUserDirectory(crowdDirectoryService.findDirectoryById(applicationUser.getDirectoryId()).getName());
+                        userObject.setActive(applicationUser.isActive());
                         if (loginInfoEnabled) {
                             applyUserLoginDetails(userObject);
                         } else {
@@ -548,10 +548,10 @@ public class JiraUserServiceImpl implements JiraUserService {
                             userObject.setLastLoginTime(0L);
                             userObject.setLastLogin("N/A");
                         }
-                        if (crowdUser != null) {
-                            userObject.setJiraId(crowdUser.getId());
-                            applyUserProperties(userObject, crowdUser);
-                            applyPreferredUserLanguage(userObject, crowdUser);
+                        if (applicationUser != null) {
+                            userObject.setJiraId(applicationUser.getId());
+                            applyUserProperties(userObject, applicationUser);
+                            applyPreferredUserLanguage(userObject, applicationUser);
                         }
                         result.add(userObject);
                     } catch (Exception e) {
@@ -653,9 +653,9 @@ public class JiraUserServiceImpl implements JiraUserService {
         }
     }
 
-    private Long handleLong(Long lastLoginTime) {
-        if (lastLoginTime != null) {
-            return lastLoginTime;
+    private Long handleLong(Long value) {
+        if (value != null) {
+            return value;
         }
         return 0L;
     }
