@@ -31,11 +31,10 @@ public class MsExcelXServiceImpl implements MsExcelXService {
     public XSSFWorkbook createWorkBook(JiraGroupListResult jiraGroupListResult, String sheetName, String[] headerNames) {
         XSSFWorkbook workbook = new XSSFWorkbook();
         XSSFSheet sheet = workbook.createSheet(sheetName);
-        String[] headerColumns = headerNames;
         XSSFRow headerRow = sheet.createRow(0);
 
-        for(int i = 0; i < headerColumns.length; i++) {
-            headerRow.createCell(i).setCellValue(headerColumns[i]);
+        for(int i = 0; i < headerNames.length; i++) {
+            headerRow.createCell(i).setCellValue(headerNames[i]);
         }
 
         try {
