@@ -4,8 +4,8 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 public interface MsExcelXService {
 
-    XSSFWorkbook createWorkBook(JiraGroupListResult jiraGroupListResult, String timeZone);
+    XSSFWorkbook createWorkBook(JiraGroupListResult jiraGroupListResult, String sheetName);
 
     XSSFWorkbook createWorkBook(JiraGroupListResult jiraGroupListResult,
-                                String timeZone, String[] selectedExportColumns);
+                                String sheetName, String[] selectedExportColumns);
 }

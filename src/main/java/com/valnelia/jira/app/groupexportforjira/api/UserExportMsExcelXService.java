@@ -4,8 +4,8 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 public interface UserExportMsExcelXService {
 
-    XSSFWorkbook createWorkBook(UserExportListResult userExportListResult, String timeZone);
+    XSSFWorkbook createWorkBook(UserExportListResult userExportListResult, String sheetName);
 
-    XSSFWorkbook createWorkBook(UserExportListResult userExportListResult, String timeZone, String[]
+    XSSFWorkbook createWorkBook(UserExportListResult userExportListResult, String sheetName, String[]
             selectedExportColumns);
 }
