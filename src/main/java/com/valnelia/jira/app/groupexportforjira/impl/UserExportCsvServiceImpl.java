@@ -61,8 +61,7 @@ public class UserExportCsvServiceImpl implements UserExportCsvService {
             userProperties.forEach( (key, value) -> {
                 result.add(key + ": " + value);
             });
-            String finalResult = String.join(", ", result);
-            return finalResult;
+            return String.join(", ", result);
         }
         return "";
     }

@@ -23,8 +23,7 @@ public class UserExportDateUtil {
 
     private static Calendar getCalendar() {
         TimeZone tz = TimeZone.getTimeZone("Europe/Copenhagen");
-        Calendar calendar = Calendar.getInstance(tz, Locale.GERMAN);
-        return calendar;
+        return Calendar.getInstance(tz, Locale.GERMAN);
     }
 
     /**
