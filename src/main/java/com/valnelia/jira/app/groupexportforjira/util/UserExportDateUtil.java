@@ -52,9 +52,9 @@ public class UserExportDateUtil {
 
         if (date != null) {
             UserExportDateUtil.calendar.setTime(date);
-            UserExportDateUtil.calendar.set(10, 0);
-            UserExportDateUtil.calendar.set(13, 0);
-            UserExportDateUtil.calendar.set(14, 0);
+            UserExportDateUtil.calendar.set(Calendar.HOUR, 0);
+            UserExportDateUtil.calendar.set(Calendar.SECOND, 0);
+            UserExportDateUtil.calendar.set(Calendar.MILLISECOND, 0);
             long theTime = UserExportDateUtil.calendar.getTimeInMillis();
             if (theTime < 1) {
                 return noFilterResult;
@@ -74,7 +74,7 @@ public class UserExportDateUtil {
             throw new IllegalArgumentException("Date is null or days is less than 1 day");
         }
         UserExportDateUtil.calendar.setTime(date);
-        UserExportDateUtil.calendar.add(5, days);
+        UserExportDateUtil.calendar.add(Calendar.DATE, days);
         Date result = UserExportDateUtil.calendar.getTime();
         return result.getTime();
     }
