@@ -49,7 +49,7 @@ public abstract class AbstractExportServlet extends HttpServlet {
         this.jiraAuthenticationContext = jiraAuthenticationContext;
     }
 
-    protected JiraGroupSearchObject createJiraGroupResponse(HttpServletRequest request) {
+    protected JiraGroupSearchObject createJiraGroupSearchObject(HttpServletRequest request) {
         JiraGroupSearchObject jiraGroupSearchObject = new JiraGroupSearchObject();
 
         String searchString = request.getParameter("groupexport_searchstring");

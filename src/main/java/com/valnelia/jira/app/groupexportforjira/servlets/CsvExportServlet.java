@@ -57,7 +57,7 @@ public class CsvExportServlet extends AbstractExportServlet {
         try {
             writer = response.getWriter();
 
-            JiraGroupSearchObject jiraGroupSearchObject = createJiraGroupResponse(request);
+            JiraGroupSearchObject jiraGroupSearchObject = createJiraGroupSearchObject(request);
             JiraGroupListResult usersListResult = jiraGroupService.findGroupsBySearch(jiraGroupSearchObject);
 
             String[] headers = CsvUtil.translateHeaderKeys(CsvUtil.DEFAULT_TRANSLATED_HEADERS,

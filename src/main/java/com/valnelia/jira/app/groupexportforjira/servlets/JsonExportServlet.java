@@ -45,7 +45,7 @@ public class JsonExportServlet extends AbstractExportServlet {
             response.setHeader("Content-Disposition", "attachment; filename=\"jira-group-export-" + uuid.toString() + ".json\"");
         }
 
-        JiraGroupSearchObject jiraGroupSearchObject = createJiraGroupResponse(request);
+        JiraGroupSearchObject jiraGroupSearchObject = createJiraGroupSearchObject(request);
         JiraGroupListResult jiraGroupListResult = jiraGroupService.findGroupsBySearch(jiraGroupSearchObject);
         JiraGroupRestResponse jiraUsersResponse = new JiraGroupRestResponse();
         jiraUsersResponse.setJiraGroupObjects(jiraGroupListResult.getJiraGroupObjects());

@@ -52,7 +52,7 @@ public class MsExcelXExportServlet extends AbstractExportServlet {
         try {
             outputStream = response.getOutputStream();
 
-            JiraGroupSearchObject jiraUserSearchObject = createJiraGroupResponse(request);
+            JiraGroupSearchObject jiraUserSearchObject = createJiraGroupSearchObject(request);
             JiraGroupListResult usersListResult = jiraGroupService.findGroupsBySearch(jiraUserSearchObject);
 
             I18nHelper i18nHelper = jiraAuthenticationContext.getI18nHelper();

@@ -82,7 +82,7 @@ public class XmlExportServlet extends AbstractExportServlet {
 
             outputStream = response.getOutputStream();
 
-            final JiraGroupSearchObject groupSearchObject = createJiraGroupResponse(request);
+            final JiraGroupSearchObject groupSearchObject = createJiraGroupSearchObject(request);
             final JiraGroupListResult usersListResult = jiraGroupService.findGroupsBySearch(groupSearchObject);
 
             final Document document = xmlService.createDocument(usersListResult);
