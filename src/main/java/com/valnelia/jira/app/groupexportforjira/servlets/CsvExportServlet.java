@@ -58,17 +58,17 @@ public class CsvExportServlet extends AbstractExportServlet {
             writer = response.getWriter();
 
             JiraGroupSearchObject jiraGroupSearchObject = createJiraGroupSearchObject(request);
-            JiraGroupListResult usersListResult = jiraGroupService.findGroupsBySearch(jiraGroupSearchObject);
+            JiraGroupListResult jiraGroupListResult = jiraGroupService.findGroupsBySearch(jiraGroupSearchObject);
 
             String[] headers = CsvUtil.translateHeaderKeys(CsvUtil.DEFAULT_TRANSLATED_HEADERS,
                     jiraAuthenticationContext.getI18nHelper());
 
             CSVPrinter csvPrinter;
             if (semicolon) {
-                csvPrinter = csvService.createCsvPrinter(usersListResult,
+                csvPrinter = csvService.createCsvPrinter(jiraGroupListResult,
                         CsvUtil.createSemicolonTranslatedHeadersCsvFormat(headers), writer);
             } else {
-                csvPrinter = csvService.createCsvPrinter(usersListResult,
+                csvPrinter = csvService.createCsvPrinter(jiraGroupListResult,
                         CsvUtil.createDeaultTranslatedHeadersCsvFormat(headers), writer);
             }
 

@@ -47,12 +47,12 @@ public class JsonExportServlet extends AbstractExportServlet {
 
         JiraGroupSearchObject jiraGroupSearchObject = createJiraGroupSearchObject(request);
         JiraGroupListResult jiraGroupListResult = jiraGroupService.findGroupsBySearch(jiraGroupSearchObject);
-        JiraGroupRestResponse jiraUsersResponse = new JiraGroupRestResponse();
-        jiraUsersResponse.setJiraGroupObjects(jiraGroupListResult.getJiraGroupObjects());
-        jiraUsersResponse.setTotalSize(jiraGroupListResult.getResultTotalSize());
-        jiraUsersResponse.setListDate(JiraGroupRestResponse.DATE_FORMAT.format(new Date()));
+        JiraGroupRestResponse jiraGroupRestResponse = new JiraGroupRestResponse();
+        jiraGroupRestResponse.setJiraGroupObjects(jiraGroupListResult.getJiraGroupObjects());
+        jiraGroupRestResponse.setTotalSize(jiraGroupListResult.getResultTotalSize());
+        jiraGroupRestResponse.setListDate(JiraGroupRestResponse.DATE_FORMAT.format(new Date()));
 
-        String jsonResult = new Gson().toJson(jiraUsersResponse);
+        String jsonResult = new Gson().toJson(jiraGroupRestResponse);
 
         writeResponse(response, 200, jsonResult);
     }

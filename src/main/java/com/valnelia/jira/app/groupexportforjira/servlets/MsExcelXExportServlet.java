@@ -52,14 +52,14 @@ public class MsExcelXExportServlet extends AbstractExportServlet {
         try {
             outputStream = response.getOutputStream();
 
-            JiraGroupSearchObject jiraUserSearchObject = createJiraGroupSearchObject(request);
-            JiraGroupListResult usersListResult = jiraGroupService.findGroupsBySearch(jiraUserSearchObject);
+            JiraGroupSearchObject jiraGroupSearchObject = createJiraGroupSearchObject(request);
+            JiraGroupListResult jiraGroupListResult = jiraGroupService.findGroupsBySearch(jiraGroupSearchObject);
 
             I18nHelper i18nHelper = jiraAuthenticationContext.getI18nHelper();
 
             String[] headers = CsvUtil.translateHeaderKeys(CsvUtil.DEFAULT_TRANSLATED_HEADERS, i18nHelper);
 
-            XSSFWorkbook workbook = msExcelXService.createWorkBook(usersListResult,
+            XSSFWorkbook workbook = msExcelXService.createWorkBook(jiraGroupListResult,
                     i18nHelper.getText("groupexportforjira.plugin.admin.export.sheetname"), headers);
 
             workbook.write(outputStream);

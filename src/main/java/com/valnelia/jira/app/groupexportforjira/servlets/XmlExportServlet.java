@@ -83,9 +83,9 @@ public class XmlExportServlet extends AbstractExportServlet {
             outputStream = response.getOutputStream();
 
             final JiraGroupSearchObject groupSearchObject = createJiraGroupSearchObject(request);
-            final JiraGroupListResult usersListResult = jiraGroupService.findGroupsBySearch(groupSearchObject);
+            final JiraGroupListResult jiraGroupListResult = jiraGroupService.findGroupsBySearch(groupSearchObject);
 
-            final Document document = xmlService.createDocument(usersListResult);
+            final Document document = xmlService.createDocument(jiraGroupListResult);
 
             if (document == null) {
                 LOGGER.error("XML Document is null. Returning an error response");
