@@ -38,8 +38,8 @@ public class CsvExportServlet extends AbstractExportServlet {
         boolean download = Boolean.parseBoolean(request.getParameter("groupexport_download"));
         boolean semicolon = Boolean.parseBoolean(request.getParameter("semicolon"));
 
-        boolean isAuthenticaticated = checkAuthentication();
-        if (!isAuthenticaticated) {
+        boolean isAuthenticated = checkAuthentication();
+        if (!isAuthenticated) {
             writeResponse(response, 401, "Not Authorized");
             return;
         }

@@ -31,8 +31,8 @@ public class JsonExportServlet extends AbstractExportServlet {
     protected void doPost(HttpServletRequest request, HttpServletResponse response) {
         boolean download = Boolean.parseBoolean(request.getParameter("groupexport_download"));
 
-        boolean isAuthenticaticated = checkAuthentication();
-        if (!isAuthenticaticated) {
+        boolean isAuthenticated = checkAuthentication();
+        if (!isAuthenticated) {
             writeResponse(response, 401, "Not Authorized");
             return;
         }

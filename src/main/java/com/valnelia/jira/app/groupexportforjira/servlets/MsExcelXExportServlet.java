@@ -35,8 +35,8 @@ public class MsExcelXExportServlet extends AbstractExportServlet {
 
     @Override
     protected void doPost(HttpServletRequest request, HttpServletResponse response) {
-        boolean isAuthenticaticated = checkAuthentication();
-        if (!isAuthenticaticated) {
+        boolean isAuthenticated = checkAuthentication();
+        if (!isAuthenticated) {
             writeResponse(response, 401, "Not Authorized");
             return;
         }

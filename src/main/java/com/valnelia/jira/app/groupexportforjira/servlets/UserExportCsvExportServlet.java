@@ -56,9 +56,9 @@ public class UserExportCsvExportServlet extends UserExportAbstractExportServlet 
         final boolean download = Boolean.parseBoolean(request.getParameter("userexport_download"));
         final boolean semicolon = Boolean.parseBoolean(request.getParameter("semicolon"));
 
-        final boolean isAuthenticaticated = checkAuthentication();
+        final boolean isAuthenticated = checkAuthentication();
 
-        if (!isAuthenticaticated) {
+        if (!isAuthenticated) {
             writeResponse(response, 401, "Not Authorized");
             return;
         }

@@ -54,9 +54,9 @@ public class UserExportMsExcelXExportServlet extends UserExportAbstractExportSer
     @Override
     protected void doPost(final HttpServletRequest request, final HttpServletResponse response) {
 
-        final boolean isAuthenticaticated = checkAuthentication();
+        final boolean isAuthenticated = checkAuthentication();
 
-        if (!isAuthenticaticated) {
+        if (!isAuthenticated) {
             writeResponse(response, 401, "Not Authorized");
             return;
         }
