@@ -136,10 +136,7 @@ public abstract class UserExportAbstractExportServlet extends HttpServlet {
 
         if (offSet + pageSize < totalSize) {
 
-            final int offSet2 = 500;
-            final int pageSize2 = 500;
-
-            userObjects = buildUsers(jiraUserSearchObject, userObjects, offSet2, pageSize2, totalSize);
+            userObjects = buildUsers(jiraUserSearchObject, userObjects, offSet + pageSize, pageSize, totalSize);
 
         }
 
