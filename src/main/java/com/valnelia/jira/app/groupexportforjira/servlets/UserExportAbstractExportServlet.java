@@ -10,6 +10,7 @@ import com.valnelia.jira.app.commons.util.UserUtil;
 import com.valnelia.jira.app.groupexportforjira.api.JiraUserService;
 import com.valnelia.jira.app.groupexportforjira.api.UserExportListResult;
 import com.valnelia.jira.app.groupexportforjira.api.UsersListResult;
+import com.valnelia.jira.app.groupexportforjira.impl.JiraUserServiceImpl;
 import com.valnelia.jira.app.groupexportforjira.impl.UserExportListResultImpl;
 import com.valnelia.jira.app.groupexportforjira.model.JiraUserObject;
 import com.valnelia.jira.app.groupexportforjira.model.JiraUserSearchObject;
@@ -126,7 +127,7 @@ public abstract class UserExportAbstractExportServlet extends HttpServlet {
         List<JiraUserObject> userObjects = new ArrayList<>();
 
         final int offSet = 0;
-        final int pageSize = 500;
+        final int pageSize = JiraUserServiceImpl.MAX_PAGESIZE;
 
         final UsersListResult partialResult = jiraUserService.findUsers(jiraUserSearchObject, offSet, pageSize);
 
