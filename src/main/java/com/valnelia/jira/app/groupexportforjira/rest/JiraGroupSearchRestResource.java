@@ -42,7 +42,7 @@ public class JiraGroupSearchRestResource extends RestResource {
     @POST
     @Consumes({MediaType.APPLICATION_JSON})
     @Produces({MediaType.APPLICATION_JSON})
-    public Response searchUsers(JiraGroupSearchObject jiraGroupSearchObject, @Context HttpServletRequest request) {
+    public Response searchGroups(JiraGroupSearchObject jiraGroupSearchObject, @Context HttpServletRequest request) {
         if (checkSystemAdminAuthentication(request)) {
             return Response.status(Response.Status.UNAUTHORIZED).build();
         }
