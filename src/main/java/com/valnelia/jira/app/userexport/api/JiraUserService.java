@@ -10,9 +10,9 @@ public interface JiraUserService
     UsersListResult findUsersBySearch(JiraUserSearchObject jiraUserSearchObject);
 
     UsersListResult findUsers(JiraUserSearchObject jiraUserSearchObject,
-                              int totalCount,
+                              int offSet,
                               int pageSize,
-                              boolean isFilteredSearch);
+                              boolean pageSizeLimit);
 
     int findUserCount();
     int findGroupCount();
