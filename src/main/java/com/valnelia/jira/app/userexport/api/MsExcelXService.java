@@ -11,9 +11,9 @@ public interface MsExcelXService
 {
     // Main creation method that uses all columns
     XSSFWorkbook createWorkBook(UserExportListResult userExportListResult,
-                                        String fileName);
+                                        String sheetName);
     // Method that takes in an array of Strings as columns.
     XSSFWorkbook createWorkBook(UserExportListResult userExportListResult,
-                                        String fileName,
+                                        String sheetName,
                                         String[] columns);
 }
