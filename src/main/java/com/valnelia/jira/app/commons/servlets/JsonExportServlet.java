@@ -48,7 +48,7 @@ public class JsonExportServlet extends AbstractExportServlet {
             response.setHeader("Content-Disposition", "attachment; filename=\"jirauserexport-json-" + uuid.toString() + ".json\"");
         }
 
-        JiraUserSearchObject jiraUserSearchObject = createJiraUsersResponse(request, response);
+        JiraUserSearchObject jiraUserSearchObject = createJiraUserSearchObject(request, response);
 
         UserExportListResult userExportListResult = getAllUsers(jiraUserSearchObject);
 

@@ -59,7 +59,7 @@ public abstract class AbstractExportServlet extends HttpServlet {
         this.jiraAuthenticationContext = jiraAuthenticationContext;
     }
 
-    protected JiraUserSearchObject createJiraUsersResponse(HttpServletRequest request, HttpServletResponse response) {
+    protected JiraUserSearchObject createJiraUserSearchObject(HttpServletRequest request, HttpServletResponse response) {
         JiraUserSearchObject jiraUserSearchObject = new JiraUserSearchObject();
 
         String searchString = request.getParameter("userexport_searchstring");

@@ -57,7 +57,7 @@ public class CsvExportServlet extends AbstractExportServlet {
         try {
             writer = response.getWriter();
 
-            JiraUserSearchObject jiraUserSearchObject = createJiraUsersResponse(request, response);
+            JiraUserSearchObject jiraUserSearchObject = createJiraUserSearchObject(request, response);
             UserExportListResult userExportListResult = getAllUsers(jiraUserSearchObject);
 
             String[] headers = CsvUtil.translateHeaderKeys(CsvUtil.DEFAULT_TRANSLATED_HEADERS, jiraAuthenticationContext.getI18nHelper());

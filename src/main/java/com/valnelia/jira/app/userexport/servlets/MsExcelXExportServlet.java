@@ -55,7 +55,7 @@ public class MsExcelXExportServlet extends AbstractExportServlet {
         try {
             outputStream = response.getOutputStream();
 
-            JiraUserSearchObject jiraUserSearchObject = createJiraUsersResponse(request, response);
+            JiraUserSearchObject jiraUserSearchObject = createJiraUserSearchObject(request, response);
             UserExportListResult userExportListResult = getAllUsers(jiraUserSearchObject);
 
             I18nHelper i18nHelper = jiraAuthenticationContext.getI18nHelper();

@@ -59,7 +59,7 @@ public class XmlExportServlet extends AbstractExportServlet {
             // Only the output stream is used; requesting the writer as well would make getOutputStream fail
             outputStream = response.getOutputStream();
 
-            JiraUserSearchObject jiraUserSearchObject = createJiraUsersResponse(request, response);
+            JiraUserSearchObject jiraUserSearchObject = createJiraUserSearchObject(request, response);
             UserExportListResult userExportListResult = getAllUsers(jiraUserSearchObject);
 
             Document document = xmlService.createDocument(userExportListResult);
