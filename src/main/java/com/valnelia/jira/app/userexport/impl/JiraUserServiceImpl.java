@@ -305,7 +305,7 @@ public class JiraUserServiceImpl implements JiraUserService {
         final ApplicationUser sysAdminUser = (ApplicationUser) userUtil.getJiraSystemAdministrators().toArray()[0];
         final ApplicationUser userToDelete = userManager.getUserByName(username);
 
-        final JiraThreadLocalUtil jiraThreadLocalUtil = (JiraThreadLocalUtil) ComponentAccessor.getComponent(JiraThreadLocalUtil.class);
+        final JiraThreadLocalUtil jiraThreadLocalUtil = ComponentAccessor.getComponent(JiraThreadLocalUtil.class);
         jiraThreadLocalUtil.preCall();
         try {
             userUtil.removeUser(sysAdminUser, userToDelete);
