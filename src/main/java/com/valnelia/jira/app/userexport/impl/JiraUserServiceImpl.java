@@ -448,10 +448,7 @@ public class JiraUserServiceImpl implements JiraUserService {
 
         final List<JiraUserObject> finalResult = sliceResult(result, offSet, pageSize);
 
-        final UsersListResult listResult = new UsersListResultImpl(result.size(), finalResult.size(), offSet, finalResult, error);
-
-
-        return listResult;
+        return new UsersListResultImpl(result.size(), finalResult.size(), offSet, finalResult, error);
     }
 
     private List<JiraUserObject> sliceResult(List<JiraUserObject> result, int offSet, int pageSize) {
@@ -496,9 +493,7 @@ public class JiraUserServiceImpl implements JiraUserService {
             }
 
             if(foundApplicationKey != null) {
-                ApplicationKey[] keys = new ApplicationKey[]{foundApplicationKey};
-                final String applicationName = keys[0].value();
-                LOGGER.debug("Found application key: " + applicationName);
+                LOGGER.debug("Found application key: " + foundApplicationKey.value());
                 applicationUsers.removeIf(user -> user != null && !applicationAuthorizationService.canUseApplication(user, applicationKeyToUse));
             }
             if (application.equalsIgnoreCase("none")) {
