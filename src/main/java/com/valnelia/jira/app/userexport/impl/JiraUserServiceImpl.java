@@ -705,9 +705,9 @@ public class JiraUserServiceImpl implements JiraUserService {
         }
     }
 
-    private Long handleLong(final Long lastLoginTime) {
-        if (lastLoginTime != null) {
-            return lastLoginTime;
+    private Long handleLong(final Long value) {
+        if (value != null) {
+            return value;
         }
         return 0l;
     }
