@@ -60,8 +60,7 @@ public class CsvServiceImpl implements CsvService {
             userProperties.forEach((key, value) -> {
                 result.add(key + ": " + value);
             });
-            String finalResult = String.join(", ", result);
-            return finalResult;
+            return String.join(", ", result);
         }
         return "";
     }
