@@ -31,12 +31,11 @@ public class MsExcelXServiceImpl implements MsExcelXService {
     public XSSFWorkbook createWorkBook(UserExportListResult exportListResult, String sheetName, String[] headerNames) {
         XSSFWorkbook workbook = new XSSFWorkbook();
         XSSFSheet sheet = workbook.createSheet(sheetName);
-        String[] headerColumns = headerNames;
 
         XSSFRow headerRow = sheet.createRow(0);
-        for (int i = 0; i < headerColumns.length; i++) {
+        for (int i = 0; i < headerNames.length; i++) {
             XSSFCell cell = headerRow.createCell(i);
-            cell.setCellValue(headerColumns[i]);
+            cell.setCellValue(headerNames[i]);
         }
 
         try {
