@@ -305,7 +305,7 @@ public class JiraUserServiceImpl implements JiraUserService {
         final ApplicationUser sysAdminUser = (ApplicationUser) userUtil.getJiraSystemAdministrators().toArray()[0];
         final ApplicationUser userToDelete = userManager.getUserByName(username);
 
-        final JiraThreadLocalUtil jiraThreadLocalUtil = (JiraThreadLocalUtil) ComponentAccessor.getComponent(JiraThreadLocalUtil.class);
+        final JiraThreadLocalUtil jiraThreadLocalUtil = ComponentAccessor.getComponent(JiraThreadLocalUtil.class);
         jiraThreadLocalUtil.preCall();
         try {
             userUtil.removeUser(sysAdminUser, userToDelete);
@@ -448,10 +448,7 @@ public class JiraUserServiceImpl implements JiraUserService {
 
         final List<JiraUserObject> finalResult = sliceResult(result, offSet, pageSize);
 
-        final UsersListResult listResult = new UsersListResultImpl(result.size(), finalResult.size(), offSet, finalResult, error);
-
-
-        return listResult;
+        return new UsersListResultImpl(result.size(), finalResult.size(), offSet, finalResult, error);
     }
 
     private List<JiraUserObject> sliceResult(List<JiraUserObject> result, int offSet, int pageSize) {
@@ -496,9 +493,7 @@ public class JiraUserServiceImpl implements JiraUserService {
             }
 
             if(foundApplicationKey != null) {
-                ApplicationKey[] keys = new ApplicationKey[]{foundApplicationKey};
-                final String applicationName = keys[0].value();
-                LOGGER.debug("Found application key: " + applicationName);
+                LOGGER.debug("Found application key: " + foundApplicationKey.value());
                 applicationUsers.removeIf(user -> user != null && !applicationAuthorizationService.canUseApplication(user, applicationKeyToUse));
             }
             if (application.equalsIgnoreCase("none")) {
@@ -710,9 +705,9 @@ public class JiraUserServiceImpl implements JiraUserService {
         }
     }
 
-    private Long handleLong(final Long lastLoginTime) {
-        if (lastLoginTime != null) {
-            return lastLoginTime;
+    private Long handleLong(final Long value) {
+        if (value != null) {
+            return value;
         }
         return 0l;
     }
