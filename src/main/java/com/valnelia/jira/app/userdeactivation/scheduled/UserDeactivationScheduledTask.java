@@ -30,21 +30,21 @@ public class UserDeactivationScheduledTask implements Runnable
 
     private final JiraUserService jiraUserService;
     private final LoginService loginService;
-    private JiraUserSearchObject jiraUserObject = new JiraUserSearchObject();
+    private JiraUserSearchObject jiraUserSearchObject = new JiraUserSearchObject();
     private final UserdeactivationConfigurationPersistence userdeactivationConfigurationPersistence;
 
     private void setUpJiraSearchObject()
     {
-        jiraUserObject.setActiveUsers(true);
-        jiraUserObject.setSearchString("");
-        jiraUserObject.setInActiveUsers(true);
-        jiraUserObject.setUserFilterEnabled(false);
-        jiraUserObject.setGroup("");
-        jiraUserObject.setApplication("");
-        jiraUserObject.setOffSet(0);
-        jiraUserObject.setAscending(false);
-        jiraUserObject.setPageSize(100000);
-        jiraUserObject.setDaysSinceLastLogin("-1");
+        jiraUserSearchObject.setActiveUsers(true);
+        jiraUserSearchObject.setSearchString("");
+        jiraUserSearchObject.setInActiveUsers(true);
+        jiraUserSearchObject.setUserFilterEnabled(false);
+        jiraUserSearchObject.setGroup("");
+        jiraUserSearchObject.setApplication("");
+        jiraUserSearchObject.setOffSet(0);
+        jiraUserSearchObject.setAscending(false);
+        jiraUserSearchObject.setPageSize(100000);
+        jiraUserSearchObject.setDaysSinceLastLogin("-1");
     }
 
     @Inject
@@ -61,7 +61,7 @@ public class UserDeactivationScheduledTask implements Runnable
     @Override
     public void run()
     {
-        List<JiraUserObject> result = jiraUserService.findUsers(jiraUserObject,
+        List<JiraUserObject> result = jiraUserService.findUsers(jiraUserSearchObject,
                 0,
                 100000,
                 false).getUserObjects();
