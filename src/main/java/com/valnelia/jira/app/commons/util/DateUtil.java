@@ -23,7 +23,6 @@ public class DateUtil {
 
     public static long getTimeFromStringDate(String dateString) {
 
-        long noFilterResult = -1L;
         if(StringUtils.isEmpty(dateString)) { return -1L; }
 
         if(dateString.equals("0")) {
