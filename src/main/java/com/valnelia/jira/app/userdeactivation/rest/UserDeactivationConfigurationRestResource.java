@@ -71,7 +71,7 @@ public class UserDeactivationConfigurationRestResource extends RestResource {
     @POST
     @Consumes({MediaType.APPLICATION_JSON})
     @Produces(MediaType.APPLICATION_JSON)
-    public Response saveConfiguration(UserdeactivationSaveConfiguration configurationPersistence, @Context HttpServletRequest request) {
+    public Response saveConfiguration(UserdeactivationSaveConfiguration userdeactivationSaveConfiguration, @Context HttpServletRequest request) {
         if (this.checkSystemAdminAuthentication(request)) {
             return Response.status(Status.UNAUTHORIZED).build();
         } else if (!this.applicationLicenseService.isLicenseValid()) {
@@ -80,13 +80,13 @@ public class UserDeactivationConfigurationRestResource extends RestResource {
             return Response.status(Status.FORBIDDEN).entity(licenseMap).build();
         }
         // Remove empty and null group names
-        if (configurationPersistence.getGroupsToExclude() != null && configurationPersistence.getGroupsToExclude().contains("")) {
-            List<String> tmpList = configurationPersistence.getGroupsToExclude();
+        if (userdeactivationSaveConfiguration.getGroupsToExclude() != null && userdeactivationSaveConfiguration.getGroupsToExclude().contains("")) {
+            List<String> tmpList = userdeactivationSaveConfiguration.getGroupsToExclude();
             tmpList.removeAll(Arrays.asList("", null));
-            configurationPersistence.setGroupsToExclude(tmpList);
+            userdeactivationSaveConfiguration.setGroupsToExclude(tmpList);
         }
         UserdeactivationConfigurationPersistence userdeactivationConfigurationPersistence = persistenceService.getUserdeactivationConfiguration();
-        userdeactivationConfigurationPersistence = setUserdeactivationPersistence(userdeactivationConfigurationPersistence, configurationPersistence);
+        userdeactivationConfigurationPersistence = setUserdeactivationPersistence(userdeactivationConfigurationPersistence, userdeactivationSaveConfiguration);
         UserdeactivationConfigurationPersistence configuration = persistenceService.saveConfiguration(userdeactivationConfigurationPersistence);
         Runnable task = new UserDeactivationScheduledTask(jiraUserService, loginService, configuration);
         if (configuration != null) {
@@ -99,29 +99,29 @@ public class UserDeactivationConfigurationRestResource extends RestResource {
         return Response.status(Status.INTERNAL_SERVER_ERROR).entity("Unable to save configuration").build();
     }
 
-    private UserdeactivationConfigurationPersistence setUserdeactivationPersistence(UserdeactivationConfigurationPersistence userdeactivationConfigurationPersistence, UserdeactivationSaveConfiguration configurationPersistence) {
+    private UserdeactivationConfigurationPersistence setUserdeactivationPersistence(UserdeactivationConfigurationPersistence userdeactivationConfigurationPersistence, UserdeactivationSaveConfiguration userdeactivationSaveConfiguration) {
         if (userdeactivationConfigurationPersistence == null) {
             userdeactivationConfigurationPersistence = new UserdeactivationConfigurationPersistence();
         }
         if (userdeactivationConfigurationPersistence.getDaysBeforeEmail() == null) {
-            userdeactivationConfigurationPersistence.setDaysBeforeEmail(Arrays.asList(configurationPersistence.getDaysBeforeEmail()));
+            userdeactivationConfigurationPersistence.setDaysBeforeEmail(Arrays.asList(userdeactivationSaveConfiguration.getDaysBeforeEmail()));
         } else {
-            userdeactivationConfigurationPersistence.getDaysBeforeEmail().add(configurationPersistence.getDaysBeforeEmail());
+            userdeactivationConfigurationPersistence.getDaysBeforeEmail().add(userdeactivationSaveConfiguration.getDaysBeforeEmail());
         }
         if (userdeactivationConfigurationPersistence.getDeactivationMode() == null) {
-            userdeactivationConfigurationPersistence.setDeactivationMode(Arrays.asList(configurationPersistence.getDeactivationMode()));
+            userdeactivationConfigurationPersistence.setDeactivationMode(Arrays.asList(userdeactivationSaveConfiguration.getDeactivationMode()));
         } else {
-            userdeactivationConfigurationPersistence.getDeactivationMode().add(configurationPersistence.getDeactivationMode());
+            userdeactivationConfigurationPersistence.getDeactivationMode().add(userdeactivationSaveConfiguration.getDeactivationMode());
         }
         if (userdeactivationConfigurationPersistence.getDaysOfInactivityTillDeactivation() == null) {
-            userdeactivationConfigurationPersistence.setDaysOfInactivityTillDeactivation(Arrays.asList(configurationPersistence.getDaysOfInactivityTillDeactivation()));
+            userdeactivationConfigurationPersistence.setDaysOfInactivityTillDeactivation(Arrays.asList(userdeactivationSaveConfiguration.getDaysOfInactivityTillDeactivation()));
         } else {
-            userdeactivationConfigurationPersistence.getDaysOfInactivityTillDeactivation().add(configurationPersistence.getDaysOfInactivityTillDeactivation());
+            userdeactivationConfigurationPersistence.getDaysOfInactivityTillDeactivation().add(userdeactivationSaveConfiguration.getDaysOfInactivityTillDeactivation());
         }
         if (userdeactivationConfigurationPersistence.getGroupsToExclude() == null) {
-            userdeactivationConfigurationPersistence.setGroupsToExclude(Arrays.asList(configurationPersistence.getGroupsToExclude()));
+            userdeactivationConfigurationPersistence.setGroupsToExclude(Arrays.asList(userdeactivationSaveConfiguration.getGroupsToExclude()));
         } else {
-            userdeactivationConfigurationPersistence.getGroupsToExclude().add(configurationPersistence.getGroupsToExclude());
+            userdeactivationConfigurationPersistence.getGroupsToExclude().add(userdeactivationSaveConfiguration.getGroupsToExclude());
         }
         return userdeactivationConfigurationPersistence;
     }
