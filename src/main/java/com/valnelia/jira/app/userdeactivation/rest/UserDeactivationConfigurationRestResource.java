@@ -81,9 +81,9 @@ public class UserDeactivationConfigurationRestResource extends RestResource {
         }
         // Remove empty and null group names
         if (userdeactivationSaveConfiguration.getGroupsToExclude() != null && userdeactivationSaveConfiguration.getGroupsToExclude().contains("")) {
-            List<String> tmpList = userdeactivationSaveConfiguration.getGroupsToExclude();
-            tmpList.removeAll(Arrays.asList("", null));
-            userdeactivationSaveConfiguration.setGroupsToExclude(tmpList);
+            List<String> groupsToExclude = userdeactivationSaveConfiguration.getGroupsToExclude();
+            groupsToExclude.removeAll(Arrays.asList("", null));
+            userdeactivationSaveConfiguration.setGroupsToExclude(groupsToExclude);
         }
         UserdeactivationConfigurationPersistence userdeactivationConfigurationPersistence = persistenceService.getUserdeactivationConfiguration();
         userdeactivationConfigurationPersistence = setUserdeactivationPersistence(userdeactivationConfigurationPersistence, userdeactivationSaveConfiguration);
