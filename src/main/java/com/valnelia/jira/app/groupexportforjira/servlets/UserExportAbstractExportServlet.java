@@ -10,7 +10,6 @@ import com.valnelia.jira.app.commons.util.UserUtil;
 import com.valnelia.jira.app.groupexportforjira.api.JiraUserService;
 import com.valnelia.jira.app.groupexportforjira.api.UserExportListResult;
 import com.valnelia.jira.app.groupexportforjira.api.UsersListResult;
-import com.valnelia.jira.app.groupexportforjira.impl.JiraUserServiceImpl;
 import com.valnelia.jira.app.groupexportforjira.impl.UserExportListResultImpl;
 import com.valnelia.jira.app.groupexportforjira.model.JiraUserObject;
 import com.valnelia.jira.app.groupexportforjira.model.JiraUserSearchObject;
@@ -127,7 +126,7 @@ public abstract class UserExportAbstractExportServlet extends HttpServlet {
         List<JiraUserObject> userObjects = new ArrayList<>();
 
         final int offSet = 0;
-        final int pageSize = JiraUserServiceImpl.MAX_PAGESIZE;
+        final int pageSize = 500;
 
         final UsersListResult partialResult = jiraUserService.findUsers(jiraUserSearchObject, offSet, pageSize);
 
