@@ -37,9 +37,9 @@ public class MsExcelXExportServlet extends AbstractExportServlet {
     @Override
     protected void doPost(HttpServletRequest request, HttpServletResponse response) {
 
-        boolean isAuthenticaticated = checkAuthentication();
+        boolean isAuthenticated = checkAuthentication();
 
-        if (!isAuthenticaticated) {
+        if (!isAuthenticated) {
             writeResponse(response, HttpServletResponse.SC_UNAUTHORIZED, "Not Authorized");
             return;
         }
