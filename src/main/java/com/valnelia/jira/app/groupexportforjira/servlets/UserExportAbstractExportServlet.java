@@ -83,7 +83,7 @@ public abstract class UserExportAbstractExportServlet extends HttpServlet {
         this.jiraAuthenticationContext = jiraAuthenticationContext;
     }
 
-    protected JiraUserSearchObject createJiraUsersResponse(HttpServletRequest request, HttpServletResponse response) {
+    protected JiraUserSearchObject createJiraUserSearchObject(HttpServletRequest request, HttpServletResponse response) {
 
         final JiraUserSearchObject jiraUserSearchObject = new JiraUserSearchObject();
 

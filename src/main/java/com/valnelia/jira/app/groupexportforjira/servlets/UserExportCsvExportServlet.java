@@ -76,7 +76,7 @@ public class UserExportCsvExportServlet extends UserExportAbstractExportServlet 
 
             writer = response.getWriter();
 
-            final JiraUserSearchObject jiraUserSearchObject = createJiraUsersResponse(request, response);
+            final JiraUserSearchObject jiraUserSearchObject = createJiraUserSearchObject(request, response);
 
             UserExportListResult userExportListResult = getAllUsers(jiraUserSearchObject);
 

@@ -73,7 +73,7 @@ public class UserExportMsExcelXExportServlet extends UserExportAbstractExportSer
 
             outputStream = response.getOutputStream();
 
-            final JiraUserSearchObject jiraUserSearchObject = createJiraUsersResponse(request, response);
+            final JiraUserSearchObject jiraUserSearchObject = createJiraUserSearchObject(request, response);
 
             UserExportListResult userExportListResult = getAllUsers(jiraUserSearchObject);
 

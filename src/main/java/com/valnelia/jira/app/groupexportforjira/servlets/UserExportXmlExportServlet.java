@@ -78,7 +78,7 @@ public class UserExportXmlExportServlet extends UserExportAbstractExportServlet 
 
             outputStream = response.getOutputStream();
 
-            final JiraUserSearchObject jiraUserSearchObject = createJiraUsersResponse(request, response);
+            final JiraUserSearchObject jiraUserSearchObject = createJiraUserSearchObject(request, response);
 
             UserExportListResult userExportListResult = getAllUsers(jiraUserSearchObject);
 
