@@ -577,16 +577,16 @@ public class JiraUserServiceImpl implements JiraUserService {
     private void convertUsersV3(List<ApplicationUser> users, List<JiraUserObject> result) {
         if (!CollectionUtils.isEmpty(users)) {
             final boolean loginInfoEnabled = persistenceService.isLoginInfoConfigurationEnabled();
-            users.forEach(crowdUser -> {
-                if (crowdUser != null) {
+            users.forEach(applicationUser -> {
+                if (applicationUser != null) {
                     try {
                         final JiraUserObject userObject = new JiraUserObject();
-                        userObject.setUsername(crowdUser.getName());
-                        userObject.setEmail(crowdUser.getEmailAddress());
-                        userObject.setFullName(crowdUser.getDisplayName());
-                        applyApplicationsAndGroups(userObject, crowdUser);
-                        userObject.setUserDirectory(crowdDirectoryService.findDirectoryById(crowdUser.getDirectoryId()).getName());
-                        userObject.setActive(crowdUser.isActive());
+                        userObject.setUsername(applicationUser.getName());
+                        userObject.setEmail(applicationUser.getEmailAddress());
+                        userObject.setFullName(applicationUser.getDisplayName());
+                        applyApplicationsAndGroups(userObject, applicationUser);
+                        userObject.setUserDirectory(crowdDirectoryService.findDirectoryById(applicationUser.getDirectoryId()).getName());
+                        userObject.setActive(applicationUser.isActive());
 
                         if (loginInfoEnabled) {
                             applyUserLoginDetails(userObject);
@@ -596,10 +596,10 @@ public class JiraUserServiceImpl implements JiraUserService {
                             userObject.setLastLogin("N/A");
                         }
 
-                        if (crowdUser != null) {
-                            userObject.setJiraId(crowdUser.getId());
-                            applyUserProperties(userObject, crowdUser);
-                            applyPreferredUserLanguage(userObject, crowdUser);
+                        if (applicationUser != null) {
+                            userObject.setJiraId(applicationUser.getId());
+                            applyUserProperties(userObject, applicationUser);
+                            applyPreferredUserLanguage(userObject, applicationUser);
                         }
 
                         result.add(userObject);
