@@ -139,8 +139,8 @@ public class UserDeactivationScheduledTask implements Runnable
         }
     }
 
-    private Long handleLong(final Long lastLoginTime)
+    private Long handleLong(final Long value)
     {
-        return lastLoginTime != null ? lastLoginTime : 0L;
+        return value != null ? value : 0L;
     }
 }
