@@ -69,7 +69,7 @@ public class CsvExportServlet extends AbstractExportServlet {
                         CsvUtil.createSemicolonTranslatedHeadersCsvFormat(headers), writer);
             } else {
                 csvPrinter = csvService.createCsvPrinter(jiraGroupListResult,
-                        CsvUtil.createDeaultTranslatedHeadersCsvFormat(headers), writer);
+                        CsvUtil.createDefaultTranslatedHeadersCsvFormat(headers), writer);
             }
 
             if (csvPrinter != null) {

@@ -86,7 +86,7 @@ public class UserExportCsvExportServlet extends UserExportAbstractExportServlet 
             if (semicolon) {
                 csvPrinter = csvService.createCsvPrinter(userExportListResult, UserExportCsvUtil.createSemicolonTranslatedHeadersCsvFormat(headers), writer);
             } else {
-                csvPrinter = csvService.createCsvPrinter(userExportListResult, UserExportCsvUtil.createDeaultTranslatedHeadersCsvFormat(headers), writer);
+                csvPrinter = csvService.createCsvPrinter(userExportListResult, UserExportCsvUtil.createDefaultTranslatedHeadersCsvFormat(headers), writer);
             }
 
             csvPrinter.close(true);

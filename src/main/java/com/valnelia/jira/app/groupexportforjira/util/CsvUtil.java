@@ -36,11 +36,11 @@ public class CsvUtil {
             "groupexportforjira.plugin.admin.export.header.issuesecurityschemes.text",
             "groupexportforjira.plugin.admin.export.header.jirapermissions.text"};
 
-    public static CSVFormat createDeaultCsvFormat() {
+    public static CSVFormat createDefaultCsvFormat() {
         return CSVFormat.DEFAULT.withHeader(DEFAULT_HEADERS);
     }
 
-    public static CSVFormat createDeaultTranslatedHeadersCsvFormat(String[] headers) {
+    public static CSVFormat createDefaultTranslatedHeadersCsvFormat(String[] headers) {
         return CSVFormat.DEFAULT.withHeader(headers);
     }
 

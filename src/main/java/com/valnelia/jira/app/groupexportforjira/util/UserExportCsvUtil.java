@@ -41,11 +41,11 @@ public class UserExportCsvUtil {
             "userexport.plugin.admin.export.header.language.text",
             "userexport.plugin.admin.export.header.userproperties.text"};
 
-    public static CSVFormat createDeaultCsvFormat() {
+    public static CSVFormat createDefaultCsvFormat() {
         return CSVFormat.DEFAULT.withHeader(DEFAULT_HEADERS);
     }
 
-    public static CSVFormat createDeaultTranslatedHeadersCsvFormat(String[] headers) {
+    public static CSVFormat createDefaultTranslatedHeadersCsvFormat(String[] headers) {
         return CSVFormat.DEFAULT.withHeader(headers);
     }
 

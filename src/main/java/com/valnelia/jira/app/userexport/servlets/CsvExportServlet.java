@@ -67,7 +67,7 @@ public class CsvExportServlet extends AbstractExportServlet {
             if (semicolon) {
                 csvPrinter = csvService.createCsvPrinter(userExportListResult, CsvUtil.createSemicolonTranslatedHeadersCsvFormat(headers), writer);
             } else {
-                csvPrinter = csvService.createCsvPrinter(userExportListResult, CsvUtil.createDeaultTranslatedHeadersCsvFormat(headers), writer);
+                csvPrinter = csvService.createCsvPrinter(userExportListResult, CsvUtil.createDefaultTranslatedHeadersCsvFormat(headers), writer);
             }
 
             if (csvPrinter != null) {

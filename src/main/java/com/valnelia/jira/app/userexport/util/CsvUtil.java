@@ -27,11 +27,11 @@ public class CsvUtil {
    "userexport.plugin.admin.export.header.userproperties.text"
    };
 
-    public static CSVFormat createDeaultCsvFormat() {
+    public static CSVFormat createDefaultCsvFormat() {
         return CSVFormat.DEFAULT.withHeader(DEFAULT_HEADERS);
     }
 
-    public static CSVFormat createDeaultTranslatedHeadersCsvFormat(String[] headers) {
+    public static CSVFormat createDefaultTranslatedHeadersCsvFormat(String[] headers) {
       return CSVFormat.DEFAULT.withHeader(headers);
     }
 
