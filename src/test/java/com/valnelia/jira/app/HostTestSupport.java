@@ -50,7 +50,7 @@ public abstract class HostTestSupport {
         host.stop();
     }
 
-    /** Sends a request as the given user (null: anonymous); a body is sent as JSON, or as a form when it holds '=' and no '{'. */
+    /** Sends a request as the given user (null: anonymous); a body is sent as JSON, or as a form when it holds '=' and starts with neither '{' nor '['. */
     protected static HttpResponse<byte[]> send(String method, String path, String user, String body) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + host.getPort() + "/jira" + path));
         if (user != null) {
